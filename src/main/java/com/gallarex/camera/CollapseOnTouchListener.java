@@ -1,0 +1,28 @@
+package com.gallarex.camera;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.yinglan.scrolllayout.ScrollLayout;
+
+class CollapseOnTouchListener implements android.view.View.OnTouchListener {
+
+    final HeartRateActivity activity;
+
+    CollapseOnTouchListener(HeartRateActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // Action 1 is ACTION_UP, so this runs once per lift, not on every move.
+        if(motionEvent.getAction() == 1)
+        {
+            if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.c_2.CLOSED)
+                activity.scrollLayout.a();
+            if(activity.referenceContainer.getVisibility() == 0)
+                activity.toggleReference();
+        }
+        // Returning false lets the view still handle the touch.
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.gallarex.camera;
+
+/**
+ * Declares no fields or methods and holds no state.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,188 @@
+package com.gallarex.camera;
+
+import android.hardware.Camera;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * 预览回调
+ */
+class HeartRatePreviewCallback implements Camera.PreviewCallback {
+    private static final String TAG = "HeartRateActivity";
+
+    private final HRStepTestActivity activity;
+
+    HeartRatePreviewCallback(HRStepTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera cam) {
+        Camera.Size size = cam.getParameters().getPreviewSize();
+        int previewHeight = size.height;
+        int previewWidth = size.width;
+        // The analyzer gets a copy of the frame. The statics below are read only after this call.
+        float imgAvg = FrameAnalyzer.averageRed(data.clone(), previewHeight, previewWidth, 1);
+        float green = FrameAnalyzer.meanGreen;
+        float blue = FrameAnalyzer.meanBlue;
+        // Integer percent of dark pixels. Example: 640x480 is 307200 pixels, and a darkCount of
+        // 153600 gives 50, which still passes the >50 check.
+        int blackPercent = FrameAnalyzer.darkCount * 100 / (previewHeight * previewWidth);
+        
+        activity.heartRateChart.addPoint(imgAvg, activity.heartRateGroup.getVisibility() == View.VISIBLE);
+        Log.d(TAG, "!!!!!!!!!!!!!!green= " + green + " blue= " + blue);
+        // testStartTime is reused as this frame's timestamp.
+        activity.testStartTime = System.currentTimeMillis();
+        
+        // A sampleTime of 0 means not started: the first frame sets it and starts phase 0.
+        if (activity.sampleTime == 0) {
+            activity.sampleTime = activity.testStartTime;
+            activity.startPhaseAnimation(0);
+            Log.d(TAG, "!!!!!!!!!!!!!!ccccstartReadyTime= " + activity.sampleTime);
+        }
+        
+        if (activity.startTime == 0) {
+            // startTime marks the first phase boundary, one phaseLength after sampleTime.
+            activity.startTime = activity.sampleTime + activity.phaseLength;
+        }
+        
+        // Frames inside phaseTolerance are only counted, to measure the frame rate.
+        if (activity.testStartTime - activity.sampleTime <= activity.phaseTolerance) {
+            activity.windowIndex++;
+            Log.e(TAG, "onPreviewFrame WATCH_WINDOW_SIZE readyFrameCount" + activity.windowIndex);
+        } else {
+            if (activity.watchWindowSize == 0 && activity.windowIndex != 0) {
+                // Integer division. Example: phaseTolerance 2000 and 100 frames give 20 ms per
+                // frame, so 400/20 = 20, which is bumped to 21. The size is always odd.
+                activity.watchWindowSize = 400 / (activity.phaseTolerance / activity.windowIndex);
+                if (activity.watchWindowSize % 2 == 0) {
+                    activity.watchWindowSize++;
+                }
+                Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize);
+            }
+            
+            if (activity.watchWindowSize < 3) {
+                // measuring marks that one recalibration has already been tried. A second result
+                // below 3 gives up.
+                if (activity.measuring) {
+                    Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize + "已经尝试过就提示用户性能太低");
+                    activity.releaseCamera();
+                    activity.showWhyNotWorkDialog();
+                    activity.instructionText.setText(R.string.why_not_work_desc);
+                } else {
+                    Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize + "先自动重试获取新WATCH_WINDOW_SIZE");
+                    activity.measuring = true;
+                    activity.watchWindowSize = 0;
+                    activity.sampleTime = 0;
+                    activity.windowIndex = 0;
+                }
+            }
+        }
+        
+        // Bad frames are counted in beatsPerWindow, which a good frame resets. The first five
+        // consecutive bad frames still pass; from the sixth on, the guide shows and the frame is
+        // dropped.
+        if (imgAvg == 0 || imgAvg == 255 || imgAvg < 150 || blackPercent > 50 || green > 60 || blue > 60) {
+            if (activity.beatsPerWindow >= 5) {
+                if (activity.instructionLayout.getVisibility() != View.VISIBLE) {
+                    activity.instructionText.setText(R.string.guide_1);
+                    ((TextView) activity.findViewById(R.id.step_test_tip)).setText(R.string.step_test_attention);
+                    activity.findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_red);
+                    activity.instructionLayout.setVisibility(View.VISIBLE);
+                    activity.heartRateGroup.setVisibility(View.GONE);
+                }
+                return;
+            } else {
+                activity.beatsPerWindow++;
+            }
+        } else {
+            activity.beatsPerWindow = 0;
+        }
+        
+        if (activity.sampleValues.size() == 1) {
+            activity.heartRateChart.setMarker(10);
+        }
+        
+        if (activity.startTime != 0 && activity.testStartTime != 0) {
+            // Progress is the elapsed time as a percent of totalTestLength.
+            activity.progressBar.setProgress((activity.testStartTime - activity.sampleTime) * 100f / activity.totalTestLength);
+        }
+        
+        if (activity.instructionLayout.getVisibility() == View.VISIBLE) {
+            activity.instructionLayout.setVisibility(View.INVISIBLE);
+            // The tip depends on elapsed time: under three phases it is yellow, after that it is
+            // green.
+            if (activity.testStartTime - activity.sampleTime < activity.phaseLength * 3) {
+                ((TextView) activity.findViewById(R.id.step_test_tip)).setText(R.string.step_test_phase1);
+                activity.findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_yellow);
+            } else {
+                activity.findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_green);
+                ((TextView) activity.findViewById(R.id.step_test_tip)).setText(R.string.step_test_phase2);
+            }
+        }
+        
+        activity.instructionText.setText(R.string.guide_3);
+        if (activity.testStartTime - activity.sampleTime > activity.phaseTolerance) {
+            // The Float is unboxed for the compare, so a value equal to the last sample is
+            // skipped. Samples are taken only after calibration and with a window of at least 3.
+            if (activity.sampleValues.peekLast() == null || activity.sampleValues.peekLast() != imgAvg) {
+                Log.e(TAG, "onPreviewFrame add imgAvg" + imgAvg);
+                if (activity.watchWindowSize >= 3) {
+                    activity.sampleValues.add(imgAvg);
+                    activity.processSample(imgAvg);
+                }
+            }
+        }
+        
+        if (activity.heartRateGroup.getVisibility() == View.GONE) {
+            activity.heartRateGroup.setVisibility(View.VISIBLE);
+        }
+        
+        activity.updateHeartRateDisplay();
+        // Time is re-read after processing so the phase check uses the current time.
+        activity.testStartTime = System.currentTimeMillis();
+        
+        if (activity.testStartTime >= activity.startTime) {
+            // A phase with no beats records 0 and advances currentPhase. More than two such phases
+            // fail the test.
+            if (activity.beatCountInWindow > 0) {
+                activity.pulseValues.add(activity.heartRate);
+            } else {
+                activity.currentPhase++;
+                activity.pulseValues.add(0);
+            }
+            
+            if (activity.currentPhase > 2) {
+                activity.releaseCamera();
+                activity.showFailDialog();
+            }
+            
+            activity.updatePhase((int) (activity.testStartTime - activity.sampleTime), activity.heartRate);
+            // The next boundary comes one phaseLength later.
+            activity.startTime += activity.phaseLength;
+            
+            // 重置测试状态
+            activity.maxValue = 0;
+            activity.minValue = 0;
+            activity.maxIndex = 0;
+            activity.minIndex = 0;
+            activity.windowStart = 0;
+            activity.pendingSamples = 0;
+            activity.lastPeakTime = 0;
+            activity.minTimestamp = 0;
+            activity.intervalsByBucket = new HashMap<>();
+            activity.bestBucket = -1;
+            activity.peakIndex = -1;
+            activity.peakMaxIndex = -1;
+            activity.validBeatCount = 0;
+            activity.beatCountInWindow = 0;
+            activity.phaseOneDone = false;
+            activity.phaseTwoDone = false;
+            activity.targetRate = 75;
+            activity.sampleValues.clear();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.gallarex.camera;
+
+import android.view.View;
+
+/**
+ * 帮助按钮点击监听器
+ */
+class HeartRateStartListener implements View.OnClickListener {
+    private final HRStepTestActivity activity;
+
+    HeartRateStartListener(HRStepTestActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Shows help; it does not start a measurement.
+        DensityUtil.showHelp(activity);
+    }
+}

@@ -1,0 +1,80 @@
+package com.gallarex.camera;
+
+import android.support.v7.app.ActionBar;
+
+import com.yinglan.scrolllayout.ScrollLayout;
+
+class SheetScrollListener implements ScrollLayout.b_2 {
+    final HeartRateActivity activity;
+
+    SheetScrollListener(HeartRateActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Turns f into toolbar opacity. For example, f 0.4 gives 102, so alpha is 153. Values are
+     * clamped to 0..255, and negative f is ignored. 8 is GONE and 0 is VISIBLE.
+     */
+    public void a(float f) {
+        if(f >= 0.0F) {
+            f = f * 255F;
+            if(f > 255F)
+                f = 255F;
+            else
+            if(f < 0.0F)
+                f = 0.0F;
+            int i = 255 - (int)f;
+            activity.toolbar.getBackground().setAlpha(i);
+            activity.findViewById(R.id.function_tab).setVisibility(8);
+            activity.findViewById(R.id.toolbarTitle).setVisibility(0);
+            activity.findViewById(R.id.bannerContainer).setVisibility(8);
+        }
+    }
+
+    public void a(ScrollLayout.c_2 status) {
+        // Progress of 0 or 100 means no measurement is running, so only then is the camera
+        // stopped. Any nonzero progress re-enters rate mode.
+        if(status.equals(ScrollLayout.c_2.CLOSED)) {
+            activity.arrowView.setVisibility(0);
+            if(activity.progressView.getProgress() == 100F || activity.progressView.getProgress() == 0.0F)
+                activity.stopCamera();
+            if(activity.progressView.getProgress() != 0.0F)
+                activity.enterRateMode();
+            ActionBar actionbar = activity.getSupportActionBar();
+            if(actionbar != null)
+                actionbar.setDisplayHomeAsUpEnabled(true);
+        } else
+        if(status.equals(ScrollLayout.c_2.OPENED)) {
+            activity.findViewById(R.id.bannerContainer).setVisibility(0);
+            activity.checkUnlockStepTest();
+            if(activity.referenceContainer.getVisibility() == 0)
+                activity.toggleReference();
+            activity.arrowView.setVisibility(8);
+            // When opened while idle, measuring restarts only if the camera is permitted. The
+            // waveform is cleared either way.
+            if(activity.progressView.getProgress() == 100F || activity.progressView.getProgress() == 0.0F)
+            {
+                if(activity.cameraPermitted)
+                {
+                    try
+                    {
+                        CameraPermissionHelper.requestCameraPermission(activity);
+                    }
+                    catch(Exception exception)
+                    {
+                        CameraPermissionHelper.requestCameraPermission(activity);
+                    }
+                    activity.startMeasuring();
+                }
+                activity.heartRateChart.reset();
+            }
+            activity.restoreLayout();
+            ActionBar actionbar1 = activity.getSupportActionBar();
+            if(actionbar1 != null)
+                actionbar1.setDisplayHomeAsUpEnabled(false);
+        }
+    }
+
+    public void a(int i) {
+    }
+}
