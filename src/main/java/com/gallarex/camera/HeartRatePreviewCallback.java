@@ -2,173 +2,187 @@ package com.gallarex.camera;
 
 import android.hardware.Camera;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 
-import com.yinglan.scrolllayout.ScrollLayout;
-
-import java.util.ArrayList;
-
-import common.data.local.HeartRecordStore;
+import java.util.HashMap;
 
 /**
- * For each frame, checks finger coverage and feeds the chart. It counts frames during
- * sampleInterval, then collects samples for bpm until peakTimestamp, and finally saves a record.
+ * 预览回调
  */
-class HeartRatePreviewCallback implements android.hardware.Camera.PreviewCallback {
-    final HeartRateActivity activity;
+class HeartRatePreviewCallback implements Camera.PreviewCallback {
+    private static final String TAG = "HeartRateActivity";
 
-    HeartRatePreviewCallback(HeartRateActivity activity) {
+    private final HRStepTestActivity activity;
+
+    HeartRatePreviewCallback(HRStepTestActivity activity) {
         this.activity = activity;
     }
 
-    public void onPreviewFrame(byte data[], Camera camera) {
-
-        android.hardware.Camera.Size previewsize = camera.getParameters().getPreviewSize();
-        // 相对于横屏的宽度
-        int previewWidth = previewsize.width;
-        // 相对于横屏的高度
-        int previewHeight = previewsize.height;
-        // The analyzer works on a copy of the preview buffer. meanGreen, meanBlue and darkCount
-        // are set by this call, so they must be read right after it.
-        float imgAvg = FrameAnalyzer.averageRed(( byte[])data.clone(), previewHeight, previewWidth, 1);
+    @Override
+    public void onPreviewFrame(byte[] data, Camera cam) {
+        Camera.Size size = cam.getParameters().getPreviewSize();
+        int previewHeight = size.height;
+        int previewWidth = size.width;
+        // The analyzer gets a copy of the frame. The statics below are read only after this call.
+        float imgAvg = FrameAnalyzer.averageRed(data.clone(), previewHeight, previewWidth, 1);
         float green = FrameAnalyzer.meanGreen;
         float blue = FrameAnalyzer.meanBlue;
-        //黑点百分比
-        int blackPercentage = (FrameAnalyzer.darkCount * 100) / (previewWidth * previewHeight);
-        //添加采样点，测量开始后波形高亮
-        boolean addSuccess = activity.heartRateChart.addSample(imgAvg, activity.peakTimestamp != 0L);
-        Log.d("HeartRateActivity", "!!!!!!!!!!!!!!green= " + green + " blue= " + blue);
-        // A good frame needs average red of at least 150 and not 255, at most 50% dark pixels, and
-        // green and blue at most 60. The sixth bad frame in a row restarts measuring.
-        if(imgAvg != 0.0F && imgAvg != 255F && imgAvg >= 150F && blackPercentage <= 50 && green <= 60F && blue <= 60F) {
-            activity.thresholdStep = 0;
+        // Integer percent of dark pixels. Example: 640x480 is 307200 pixels, and a darkCount of
+        // 153600 gives 50, which still passes the >50 check.
+        int blackPercent = FrameAnalyzer.darkCount * 100 / (previewHeight * previewWidth);
+        
+        activity.heartRateChart.addPoint(imgAvg, activity.heartRateGroup.getVisibility() == View.VISIBLE);
+        Log.d(TAG, "!!!!!!!!!!!!!!green= " + green + " blue= " + blue);
+        // testStartTime is reused as this frame's timestamp.
+        activity.testStartTime = System.currentTimeMillis();
+        
+        // A sampleTime of 0 means not started: the first frame sets it and starts phase 0.
+        if (activity.sampleTime == 0) {
+            activity.sampleTime = activity.testStartTime;
+            activity.startPhaseAnimation(0);
+            Log.d(TAG, "!!!!!!!!!!!!!!ccccstartReadyTime= " + activity.sampleTime);
+        }
+        
+        if (activity.startTime == 0) {
+            // startTime marks the first phase boundary, one phaseLength after sampleTime.
+            activity.startTime = activity.sampleTime + activity.phaseLength;
+        }
+        
+        // Frames inside phaseTolerance are only counted, to measure the frame rate.
+        if (activity.testStartTime - activity.sampleTime <= activity.phaseTolerance) {
+            activity.windowIndex++;
+            Log.e(TAG, "onPreviewFrame WATCH_WINDOW_SIZE readyFrameCount" + activity.windowIndex);
         } else {
-            //如果超过5个采样点
-            if(activity.thresholdStep >= 5) {
-                activity.instructionText.setText(R.string.guide_1);
-                activity.startTime = 0L;
-                activity.startMeasuring();
-                //重置波形缩放
-                activity.heartRateChart.setScale(1);
-                return;
-            } else {
-                activity.thresholdStep = activity.thresholdStep + 1;
+            if (activity.watchWindowSize == 0 && activity.windowIndex != 0) {
+                // Integer division. Example: phaseTolerance 2000 and 100 frames give 20 ms per
+                // frame, so 400/20 = 20, which is bumped to 21. The size is always odd.
+                activity.watchWindowSize = 400 / (activity.phaseTolerance / activity.windowIndex);
+                if (activity.watchWindowSize % 2 == 0) {
+                    activity.watchWindowSize++;
+                }
+                Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize);
             }
-        }
-        if(activity.recentValues.size() == 1)
-            activity.heartRateChart.setScale(10);
-        if(activity.startTime == 0L)
-            activity.startTime = System.currentTimeMillis();
-        if(activity.peakTimestamp != 0L && activity.beatStartTime != 0L) {
-            //更新进度
-            activity.progressView.setProgress(100 - (int)(activity.peakTimestamp - activity.beatStartTime) * 100 / (activity.sampleInterval + activity.measureDuration));
-        }
-        if(activity.progressView.getProgress() > 0.0F)
-            activity.scrollLayout.setMinOffset(activity.chartHeightPx);
-        if(activity.instructionImage.getVisibility() == 0)
-            activity.instructionImage.setVisibility(4);
-        activity.instructionText.setText(R.string.guide_3);
-        //收集有效数据完成，才启动数据分析
-        if(System.currentTimeMillis() - activity.startTime <= activity.sampleInterval) {
-            //设置监听的数据个数
-            activity.sampleCount += 1;
-            Log.e("HeartRateActivity", "onPreviewFrame WATCH_WINDOW_SIZE readyFrameCount" + activity.sampleCount);
-        } else
-        if(activity.recentValues.peekLast() == null || ((Float)activity.recentValues.peekLast()).floatValue() != imgAvg) {
-            Log.e("HeartRateActivity", "onPreviewFrame add imgAvg" + imgAvg);
-            if(activity.windowSize == 0 && activity.sampleCount != 0)
-            {
-                // Window is about 400 ms worth of frames, kept odd. For example, 3000 ms and 90
-                // frames give 33 ms per frame, then 12, then 13.
-                activity.windowSize = 400/(activity.sampleInterval/activity.sampleCount);
-                if(activity.windowSize % 2 == 0)//保持为奇数
-                    activity.windowSize++;
-
-                Log.e("HeartRateActivity", "WATCH_WINDOW_SIZE " + activity.windowSize);
-            }
-            // A window below 3 first triggers one automatic recount. A second time, the test stops
-            // and explains why it cannot run.
-            if(activity.windowSize < 3) {
-                //判断是否需要重新测试
-                if (activity.started) {
-                    Log.e("HeartRateActivity", "WATCH_WINDOW_SIZE " + activity.windowSize + "已经尝试过就提示用户性能太低");
+            
+            if (activity.watchWindowSize < 3) {
+                // measuring marks that one recalibration has already been tried. A second result
+                // below 3 gives up.
+                if (activity.measuring) {
+                    Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize + "已经尝试过就提示用户性能太低");
+                    activity.releaseCamera();
+                    activity.showWhyNotWorkDialog();
                     activity.instructionText.setText(R.string.why_not_work_desc);
-                    //不能测试，停止测试并更新页面
-                    activity.stopCamera();
-                    activity.showWhyNotWork();
                 } else {
-                    Log.e("HeartRateActivity", "WATCH_WINDOW_SIZE " + activity.windowSize + "先自动重试获取新WATCH_WINDOW_SIZE");
-                    activity.started = true;
-                    //重置数据后尝试重新计算
-                    activity.windowSize = 0;
-                    activity.startTime = 0L;
-                    activity.sampleCount = 0;
-                }
-            } else {
-                activity.recentValues.add(imgAvg);
-                activity.calcBpm(imgAvg);
-                if(!addSuccess) {
-                    // An outlier reported by the chart pushes the deadline back 5 s.
-                    activity.peakTimestamp = activity.peakTimestamp + 5000L;
+                    Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize + "先自动重试获取新WATCH_WINDOW_SIZE");
+                    activity.measuring = true;
+                    activity.watchWindowSize = 0;
+                    activity.sampleTime = 0;
+                    activity.windowIndex = 0;
                 }
             }
         }
-        if(activity.tagGroup.getVisibility() == 8)
-            activity.tagGroup.setVisibility(0);
-        //更新页面数据显示
-        activity.updateBpmDisplay();
-        // Overwritten on every frame, so it holds the current frame time.
-        activity.beatStartTime = System.currentTimeMillis();
-        if(activity.peakTimestamp == 0L) {
-            // The first counted frame sets the deadline to measureDuration + sampleInterval from
-            // now.
-            activity.peakTimestamp = activity.beatStartTime + activity.measureDuration + activity.sampleInterval;
+        
+        // Bad frames are counted in beatsPerWindow, which a good frame resets. The first five
+        // consecutive bad frames still pass; from the sixth on, the guide shows and the frame is
+        // dropped.
+        if (imgAvg == 0 || imgAvg == 255 || imgAvg < 150 || blackPercent > 50 || green > 60 || blue > 60) {
+            if (activity.beatsPerWindow >= 5) {
+                if (activity.instructionLayout.getVisibility() != View.VISIBLE) {
+                    activity.instructionText.setText(R.string.guide_1);
+                    ((TextView) activity.findViewById(R.id.step_test_tip)).setText(R.string.step_test_attention);
+                    activity.findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_red);
+                    activity.instructionLayout.setVisibility(View.VISIBLE);
+                    activity.heartRateGroup.setVisibility(View.GONE);
+                }
+                return;
+            } else {
+                activity.beatsPerWindow++;
+            }
         } else {
-            if(activity.beatStartTime >= activity.peakTimestamp) {
-                // At the deadline, a bpm outside 30..250 restarts measuring. Otherwise a record is
-                // added at the head of the timeline.
-                if(activity.bpm < 30 || activity.bpm > 250)
-                {
-                    activity.startMeasuring();
-                    return;
-                } else
-                {
-                    activity.instructionText.setText(R.string.guide_4);
-                    // The tag is used only if its a is not -1 and its c is set. Otherwise the
-                    // fixed unknown-state texts are stored.
-                    if(activity.selectedTag != null && activity.selectedTag.a != -1 && activity.selectedTag.c)
-                    {
-                        ArrayList arraylist = activity.timelineItems;
-                        HeartRecordStore store = HeartRecordStore.getInstance(activity);
-                        int bpmValue = activity.bpm;
-                        int state = activity.selectedTag.a;
-                        String stateDesc = activity.selectedTag.getText().toString();
-                        long testTime = activity.beatStartTime;
-                        String headline = activity.getResources().getStringArray(R.array.tagDescriptions)[activity.selectedTag.a];
-                        arraylist.add(0, store.addRecord(activity, bpmValue, state, stateDesc, testTime, headline));
-                    } else
-                    {
-                        ArrayList arraylist1 = activity.timelineItems;
-                        HeartRecordStore data1 = HeartRecordStore.getInstance(activity);
-                        long l = activity.beatStartTime;
-                        arraylist1.add(0, data1.addRecord(activity, activity.bpm, -1, "状态未知", l, "指尖心率，得心应手"));
-                    }
-                    //隐藏“暂无数据”提示
-                    activity.findViewById(R.id.textViewDataEmpty).setVisibility(8);
-                    activity.timelineAdapter.notifyDataSetChanged();
-                    activity.startTime = 0L;
-                    if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.c_2.CLOSED)
-                        activity.scrollLayout.d();
-                    else
-                        activity.stopCamera();
-                    return;
+            activity.beatsPerWindow = 0;
+        }
+        
+        if (activity.sampleValues.size() == 1) {
+            activity.heartRateChart.setMarker(10);
+        }
+        
+        if (activity.startTime != 0 && activity.testStartTime != 0) {
+            // Progress is the elapsed time as a percent of totalTestLength.
+            activity.progressBar.setProgress((activity.testStartTime - activity.sampleTime) * 100f / activity.totalTestLength);
+        }
+        
+        if (activity.instructionLayout.getVisibility() == View.VISIBLE) {
+            activity.instructionLayout.setVisibility(View.INVISIBLE);
+            // The tip depends on elapsed time: under three phases it is yellow, after that it is
+            // green.
+            if (activity.testStartTime - activity.sampleTime < activity.phaseLength * 3) {
+                ((TextView) activity.findViewById(R.id.step_test_tip)).setText(R.string.step_test_phase1);
+                activity.findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_yellow);
+            } else {
+                activity.findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_green);
+                ((TextView) activity.findViewById(R.id.step_test_tip)).setText(R.string.step_test_phase2);
+            }
+        }
+        
+        activity.instructionText.setText(R.string.guide_3);
+        if (activity.testStartTime - activity.sampleTime > activity.phaseTolerance) {
+            // The Float is unboxed for the compare, so a value equal to the last sample is
+            // skipped. Samples are taken only after calibration and with a window of at least 3.
+            if (activity.sampleValues.peekLast() == null || activity.sampleValues.peekLast() != imgAvg) {
+                Log.e(TAG, "onPreviewFrame add imgAvg" + imgAvg);
+                if (activity.watchWindowSize >= 3) {
+                    activity.sampleValues.add(imgAvg);
+                    activity.processSample(imgAvg);
                 }
             }
-            // Only within the last 500 ms before the deadline can an unstable rate add another 5
-            // s.
-            if(activity.peakTimestamp - activity.beatStartTime <= 0L || activity.peakTimestamp - activity.beatStartTime >= 500L)
-                return;
-            if(!activity.isStableHeartRate())
-                activity.peakTimestamp = activity.peakTimestamp + 5000L;
+        }
+        
+        if (activity.heartRateGroup.getVisibility() == View.GONE) {
+            activity.heartRateGroup.setVisibility(View.VISIBLE);
+        }
+        
+        activity.updateHeartRateDisplay();
+        // Time is re-read after processing so the phase check uses the current time.
+        activity.testStartTime = System.currentTimeMillis();
+        
+        if (activity.testStartTime >= activity.startTime) {
+            // A phase with no beats records 0 and advances currentPhase. More than two such phases
+            // fail the test.
+            if (activity.beatCountInWindow > 0) {
+                activity.pulseValues.add(activity.heartRate);
+            } else {
+                activity.currentPhase++;
+                activity.pulseValues.add(0);
+            }
+            
+            if (activity.currentPhase > 2) {
+                activity.releaseCamera();
+                activity.showFailDialog();
+            }
+            
+            activity.updatePhase((int) (activity.testStartTime - activity.sampleTime), activity.heartRate);
+            // The next boundary comes one phaseLength later.
+            activity.startTime += activity.phaseLength;
+            
+            // 重置测试状态
+            activity.maxValue = 0;
+            activity.minValue = 0;
+            activity.maxIndex = 0;
+            activity.minIndex = 0;
+            activity.windowStart = 0;
+            activity.pendingSamples = 0;
+            activity.lastPeakTime = 0;
+            activity.minTimestamp = 0;
+            activity.intervalsByBucket = new HashMap<>();
+            activity.bestBucket = -1;
+            activity.peakIndex = -1;
+            activity.peakMaxIndex = -1;
+            activity.validBeatCount = 0;
+            activity.beatCountInWindow = 0;
+            activity.phaseOneDone = false;
+            activity.phaseTwoDone = false;
+            activity.targetRate = 75;
+            activity.sampleValues.clear();
         }
     }
 }

@@ -1,0 +1,174 @@
+package com.gallarex.camera;
+
+import android.hardware.Camera;
+import android.util.Log;
+
+import com.yinglan.scrolllayout.ScrollLayout;
+
+import java.util.ArrayList;
+
+import common.data.local.HeartRecordStore;
+
+/**
+ * For each frame, checks finger coverage and feeds the chart. It counts frames during
+ * sampleInterval, then collects samples for bpm until peakTimestamp, and finally saves a record.
+ */
+class HeartRatePreviewCallback implements android.hardware.Camera.PreviewCallback {
+    final HeartRateActivity activity;
+
+    HeartRatePreviewCallback(HeartRateActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onPreviewFrame(byte data[], Camera camera) {
+
+        android.hardware.Camera.Size previewsize = camera.getParameters().getPreviewSize();
+        // 相对于横屏的宽度
+        int previewWidth = previewsize.width;
+        // 相对于横屏的高度
+        int previewHeight = previewsize.height;
+        // The analyzer works on a copy of the preview buffer. meanGreen, meanBlue and darkCount
+        // are set by this call, so they must be read right after it.
+        float imgAvg = FrameAnalyzer.averageRed(( byte[])data.clone(), previewHeight, previewWidth, 1);
+        float green = FrameAnalyzer.meanGreen;
+        float blue = FrameAnalyzer.meanBlue;
+        //黑点百分比
+        int blackPercentage = (FrameAnalyzer.darkCount * 100) / (previewWidth * previewHeight);
+        //添加采样点，测量开始后波形高亮
+        boolean addSuccess = activity.heartRateChart.addSample(imgAvg, activity.peakTimestamp != 0L);
+        Log.d("HeartRateActivity", "!!!!!!!!!!!!!!green= " + green + " blue= " + blue);
+        // A good frame needs average red of at least 150 and not 255, at most 50% dark pixels, and
+        // green and blue at most 60. The sixth bad frame in a row restarts measuring.
+        if(imgAvg != 0.0F && imgAvg != 255F && imgAvg >= 150F && blackPercentage <= 50 && green <= 60F && blue <= 60F) {
+            activity.thresholdStep = 0;
+        } else {
+            //如果超过5个采样点
+            if(activity.thresholdStep >= 5) {
+                activity.instructionText.setText(R.string.guide_1);
+                activity.startTime = 0L;
+                activity.startMeasuring();
+                //重置波形缩放
+                activity.heartRateChart.setScale(1);
+                return;
+            } else {
+                activity.thresholdStep = activity.thresholdStep + 1;
+            }
+        }
+        if(activity.recentValues.size() == 1)
+            activity.heartRateChart.setScale(10);
+        if(activity.startTime == 0L)
+            activity.startTime = System.currentTimeMillis();
+        if(activity.peakTimestamp != 0L && activity.beatStartTime != 0L) {
+            //更新进度
+            activity.progressView.setProgress(100 - (int)(activity.peakTimestamp - activity.beatStartTime) * 100 / (activity.sampleInterval + activity.measureDuration));
+        }
+        if(activity.progressView.getProgress() > 0.0F)
+            activity.scrollLayout.setMinOffset(activity.chartHeightPx);
+        if(activity.instructionImage.getVisibility() == 0)
+            activity.instructionImage.setVisibility(4);
+        activity.instructionText.setText(R.string.guide_3);
+        //收集有效数据完成，才启动数据分析
+        if(System.currentTimeMillis() - activity.startTime <= activity.sampleInterval) {
+            //设置监听的数据个数
+            activity.sampleCount += 1;
+            Log.e("HeartRateActivity", "onPreviewFrame WATCH_WINDOW_SIZE readyFrameCount" + activity.sampleCount);
+        } else
+        if(activity.recentValues.peekLast() == null || ((Float)activity.recentValues.peekLast()).floatValue() != imgAvg) {
+            Log.e("HeartRateActivity", "onPreviewFrame add imgAvg" + imgAvg);
+            if(activity.windowSize == 0 && activity.sampleCount != 0)
+            {
+                // Window is about 400 ms worth of frames, kept odd. For example, 3000 ms and 90
+                // frames give 33 ms per frame, then 12, then 13.
+                activity.windowSize = 400/(activity.sampleInterval/activity.sampleCount);
+                if(activity.windowSize % 2 == 0)//保持为奇数
+                    activity.windowSize++;
+
+                Log.e("HeartRateActivity", "WATCH_WINDOW_SIZE " + activity.windowSize);
+            }
+            // A window below 3 first triggers one automatic recount. A second time, the test stops
+            // and explains why it cannot run.
+            if(activity.windowSize < 3) {
+                //判断是否需要重新测试
+                if (activity.started) {
+                    Log.e("HeartRateActivity", "WATCH_WINDOW_SIZE " + activity.windowSize + "已经尝试过就提示用户性能太低");
+                    activity.instructionText.setText(R.string.why_not_work_desc);
+                    //不能测试，停止测试并更新页面
+                    activity.stopCamera();
+                    activity.showWhyNotWork();
+                } else {
+                    Log.e("HeartRateActivity", "WATCH_WINDOW_SIZE " + activity.windowSize + "先自动重试获取新WATCH_WINDOW_SIZE");
+                    activity.started = true;
+                    //重置数据后尝试重新计算
+                    activity.windowSize = 0;
+                    activity.startTime = 0L;
+                    activity.sampleCount = 0;
+                }
+            } else {
+                activity.recentValues.add(imgAvg);
+                activity.calcBpm(imgAvg);
+                if(!addSuccess) {
+                    // An outlier reported by the chart pushes the deadline back 5 s.
+                    activity.peakTimestamp = activity.peakTimestamp + 5000L;
+                }
+            }
+        }
+        if(activity.tagGroup.getVisibility() == 8)
+            activity.tagGroup.setVisibility(0);
+        //更新页面数据显示
+        activity.updateBpmDisplay();
+        // Overwritten on every frame, so it holds the current frame time.
+        activity.beatStartTime = System.currentTimeMillis();
+        if(activity.peakTimestamp == 0L) {
+            // The first counted frame sets the deadline to measureDuration + sampleInterval from
+            // now.
+            activity.peakTimestamp = activity.beatStartTime + activity.measureDuration + activity.sampleInterval;
+        } else {
+            if(activity.beatStartTime >= activity.peakTimestamp) {
+                // At the deadline, a bpm outside 30..250 restarts measuring. Otherwise a record is
+                // added at the head of the timeline.
+                if(activity.bpm < 30 || activity.bpm > 250)
+                {
+                    activity.startMeasuring();
+                    return;
+                } else
+                {
+                    activity.instructionText.setText(R.string.guide_4);
+                    // The tag is used only if its a is not -1 and its c is set. Otherwise the
+                    // fixed unknown-state texts are stored.
+                    if(activity.selectedTag != null && activity.selectedTag.a != -1 && activity.selectedTag.c)
+                    {
+                        ArrayList arraylist = activity.timelineItems;
+                        HeartRecordStore store = HeartRecordStore.getInstance(activity);
+                        int bpmValue = activity.bpm;
+                        int state = activity.selectedTag.a;
+                        String stateDesc = activity.selectedTag.getText().toString();
+                        long testTime = activity.beatStartTime;
+                        String headline = activity.getResources().getStringArray(R.array.tagDescriptions)[activity.selectedTag.a];
+                        arraylist.add(0, store.addRecord(activity, bpmValue, state, stateDesc, testTime, headline));
+                    } else
+                    {
+                        ArrayList arraylist1 = activity.timelineItems;
+                        HeartRecordStore data1 = HeartRecordStore.getInstance(activity);
+                        long l = activity.beatStartTime;
+                        arraylist1.add(0, data1.addRecord(activity, activity.bpm, -1, "状态未知", l, "指尖心率，得心应手"));
+                    }
+                    //隐藏“暂无数据”提示
+                    activity.findViewById(R.id.textViewDataEmpty).setVisibility(8);
+                    activity.timelineAdapter.notifyDataSetChanged();
+                    activity.startTime = 0L;
+                    if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.c_2.CLOSED)
+                        activity.scrollLayout.d();
+                    else
+                        activity.stopCamera();
+                    return;
+                }
+            }
+            // Only within the last 500 ms before the deadline can an unstable rate add another 5
+            // s.
+            if(activity.peakTimestamp - activity.beatStartTime <= 0L || activity.peakTimestamp - activity.beatStartTime >= 500L)
+                return;
+            if(!activity.isStableHeartRate())
+                activity.peakTimestamp = activity.peakTimestamp + 5000L;
+        }
+    }
+}
