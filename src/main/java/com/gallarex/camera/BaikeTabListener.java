@@ -5,7 +5,7 @@ import android.support.design.widget.TabLayout;
 /**
  * Shows the baike_contents entry for the selected tab.
  */
-class BaikeTabListener implements TabLayout.b_2 {
+class BaikeTabListener implements TabLayout.OnTabSelectedListener {
     final HeartRateActivity activity;
     final TabLayout tabLayout;
 
@@ -14,13 +14,13 @@ class BaikeTabListener implements TabLayout.b_2 {
         this.tabLayout = tabLayout;
     }
 
-    public void a(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
-    public void b(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
-    public void c(TabLayout.e tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         String[] baikeContents = activity.getResources().getStringArray(R.array.baike_contents);
         int i = tabLayout.getSelectedTabPosition();
         // The array needs an entry for every tab index.

@@ -1,6 +1,7 @@
 package com.gallarex.camera;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -11,17 +12,17 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Camera permission flow for HeartRateActivity under request code 0. The result must be routed
- * back through handlePermissionResult.
+ * Camera permission flow for HeartRateActivity and HRStepTestActivity under request code 0. The
+ * result must be routed back through handlePermissionResult.
  */
 final class CameraPermissionHelper {
     private static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
 
-    static void requestCameraPermission(HeartRateActivity activity) {
+    static void requestCameraPermission(Activity activity) {
         if(PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
-            activity.openCamera();
+            openCamera(activity);
         } else if(PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-            activity.showCameraDialog(new PermissionRationaleCallback(activity));
+            showCameraDialog(activity, new PermissionRationaleCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS,0);
         }
@@ -32,14 +33,14 @@ final class CameraPermissionHelper {
          * Weak reference so a pending dialog does not keep a destroyed activity alive; proceed and
          * cancel then do nothing.
          */
-        private final WeakReference<HeartRateActivity> activityRef;
+        private final WeakReference<Activity> activityRef;
 
-        private PermissionRationaleCallback(HeartRateActivity activity) {
+        private PermissionRationaleCallback(Activity activity) {
             activityRef = new WeakReference<>(activity);
         }
 
         @Override public void proceed() {
-            final HeartRateActivity activity = activityRef.get();
+            final Activity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
@@ -47,15 +48,15 @@ final class CameraPermissionHelper {
         }
 
         @Override public void cancel() {
-            final HeartRateActivity activity = activityRef.get();
+            final Activity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
-            activity.onCameraDenied();
+            onCameraDenied(activity);
         }
     }
 
-    static void handlePermissionResult(HeartRateActivity activity, int requestCode, int[] results) {
+    static void handlePermissionResult(Activity activity, int requestCode, int[] results) {
         // Only request code 0 belongs to this flow.
         if(requestCode != 0) {
             return;
@@ -64,19 +65,37 @@ final class CameraPermissionHelper {
         // Below target SDK M, the outcome is decided from the actual granted state rather than
         // from the results array.
         if(PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions((Context)activity, CAMERA_PERMISSIONS)) {
-            activity.onCameraDenied();
+            onCameraDenied(activity);
             return;
         }
 
         if(PermissionUtils.verifyPermissions(results)) {
-            activity.openCamera();
+            openCamera(activity);
         } else {
             // No rationale after a denial means the user chose "never ask again".
             if(PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
-                activity.onCameraDenied();
+                onCameraDenied(activity);
             } else {
-                activity.onCameraNeverAskAgain();
+                onCameraNeverAskAgain(activity);
             }
         }
+    }
+
+    // HRStepTestActivity names the same four steps openCamera, showScannerDialog,
+    // showCameraDeniedAndFinish and showPermissionSnackbar.
+    private static void openCamera(Activity a) {
+        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).openCamera(); else ((HeartRateActivity) a).openCamera();
+    }
+
+    private static void showCameraDialog(Activity a, PermissionRequest r) {
+        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).showScannerDialog(r); else ((HeartRateActivity) a).showCameraDialog(r);
+    }
+
+    private static void onCameraDenied(Activity a) {
+        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).showCameraDeniedAndFinish(); else ((HeartRateActivity) a).onCameraDenied();
+    }
+
+    private static void onCameraNeverAskAgain(Activity a) {
+        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).showPermissionSnackbar(); else ((HeartRateActivity) a).onCameraNeverAskAgain();
     }
 }

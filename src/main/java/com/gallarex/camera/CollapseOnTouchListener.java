@@ -17,7 +17,7 @@ class CollapseOnTouchListener implements android.view.View.OnTouchListener {
         // Action 1 is ACTION_UP, so this runs once per lift, not on every move.
         if(motionEvent.getAction() == 1)
         {
-            if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.c_2.CLOSED)
+            if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.Status.CLOSED)
                 activity.scrollLayout.a();
             if(activity.referenceContainer.getVisibility() == 0)
                 activity.toggleReference();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
-import com.gallarex.camera.YesNoCallback;
+import com.gallarex.camera.DialogUtils.YesNoCallback;
 
 /**
  * Dismisses only while the activity is alive and the dialog is showing. The callback still always

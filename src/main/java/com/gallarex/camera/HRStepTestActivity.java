@@ -26,11 +26,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.stats.tracking.SessionTracker;
 import com.beiing.flikerprogressbar.FlikerProgressBar;
+import com.robinhood.ticker.TickerUtils;
 import com.robinhood.ticker.TickerView;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
-import permission.request.RationaleRequest;
+import permissions.dispatcher.PermissionRequest;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -121,7 +122,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     int heartRate = -1;
 
     // 以100毫秒为间距，分区保存各个心跳的间隔时间，interval分别为300~399, 400~499毫秒等,300毫秒对应200次每分钟心率
-    Map<Integer, ArrayList<BeatInterval>> intervalsByBucket;
+    Map<Integer, ArrayList<BeatSample>> intervalsByBucket;
     // 存放心跳数目最多的一个
     int bestBucket = -1;
     boolean phaseOneDone = false;
@@ -191,9 +192,9 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         instructionLayout = (FrameLayout) findViewById(R.id.imageViewIns);
         instructionText = (TextView) findViewById(R.id.textViewIns);
         primaryTicker = (TickerView) findViewById(R.id.tickerView);
-        primaryTicker.setCharacterList(com.robinhood.ticker.f.a());
+        primaryTicker.setCharacterList(TickerUtils.getDefaultNumberList());
         secondaryTicker = (TickerView) findViewById(R.id.tickerView2);
-        secondaryTicker.setCharacterList(com.robinhood.ticker.f.a());
+        secondaryTicker.setCharacterList(TickerUtils.getDefaultNumberList());
         heartRateGroup = (LinearLayout) findViewById(R.id.hr_group);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -243,7 +244,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        SessionTracker.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        SessionTracker.onResume(this);
+        MobclickAgent.onResume(this);
         wakeLock.acquire();
         // permissionPending is true at start and again after releaseCamera, and false once the
         // permission snackbar is shown, so the request repeats on each resume until then.
@@ -268,12 +269,12 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                 if (permissionSnackbar == null) {
                     Snackbar sb;
                     sb = Snackbar.make(this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-                    sb.setAction(R.string.setting, new SettingsActionListener(this));
+                    sb.setAction(R.string.setting, new HeartRateStartListener(this));
                     permissionSnackbar = sb;
                 }
 
-                if (!permissionSnackbar.c())
-                    permissionSnackbar.g();
+                if (!permissionSnackbar.isShown())
+                    permissionSnackbar.show();
             }
 
             // Every resume with a pending request starts a fresh measurement.
@@ -285,7 +286,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     final void showWhyNotWorkDialog() {
         // Shown at most once per activity instance; resetMeasurement does not clear the flag.
         if (!whyDialogShown) {
-            DialogUtils.showConfirmDialog(this, getString(R.string.why_not_work_title), getString(R.string.why_not_work_desc), getString(R.string.why_not_work_ok), getString(R.string.why_not_work_feedback), new WhyNotWorkListener(this));
+            DialogUtils.showYesOrNoDialog(this, getString(R.string.why_not_work_title), getString(R.string.why_not_work_desc), getString(R.string.why_not_work_ok), getString(R.string.why_not_work_feedback), new WhyNotWorkListener(this));
             whyDialogShown = true;
         }
     }
@@ -409,7 +410,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (permissionSnackbar != null) {
-            permissionSnackbar.b();
+            permissionSnackbar.dismiss();
             permissionSnackbar = null;
         }
 
@@ -418,11 +419,11 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     }
 
     final void confirmQuit() {
-        DialogUtils.showConfirmDialog(this, getString(R.string.confirm_quit_title), getString(R.string.confirm_quit_desc), getString(R.string.confirm_quit_yes), getString(R.string.confirm_quit_continue),new ConfirmQuitListener(this));
+        DialogUtils.showYesOrNoDialog(this, getString(R.string.confirm_quit_title), getString(R.string.confirm_quit_desc), getString(R.string.confirm_quit_yes), getString(R.string.confirm_quit_continue),new ConfirmQuitListener(this));
     }
 
     final void showFeedbackDialog() {
-        DialogUtils.showMessageDialog(this, getString(R.string.feedback_title), getString(R.string.feedback_desc), getString(R.string.feedback_btn_text), new FeedbackListener(this));
+        DialogUtils.showYesDialog(this, getString(R.string.feedback_title), getString(R.string.feedback_desc), getString(R.string.feedback_btn_text), new FeedbackListener(this));
     }
 
     /**
@@ -431,7 +432,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     final void showFailDialog() {
         // Cannot be cancelled. Setting whyDialogShown also keeps the why-not-work dialog from
         // showing afterwards.
-        DialogUtils.showMessageDialog(this, getString(R.string.why_fail_step_test_title), getString(R.string.why_fail_step_test_desc), getString(R.string.why_not_work_ok), new FailDialogListener(this)).setCancelable(false);
+        DialogUtils.showYesDialog(this, getString(R.string.why_fail_step_test_title), getString(R.string.why_fail_step_test_desc), getString(R.string.why_not_work_ok), new FailDialogListener(this)).setCancelable(false);
 
 
         whyDialogShown = true;
@@ -532,11 +533,11 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         Snackbar sb = Snackbar.make(HRStepTestActivity.this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
         sb.setAction(R.string.setting, new HeartRateStartListener(this));
         permissionSnackbar = sb;
-        permissionSnackbar.g();
+        permissionSnackbar.show();
     }
 
     // 处理sampleValues末尾新采集到的数据
-    private void processSample(float value) {
+    void processSample(float value) {
 
         pendingSamples++;
         // 窗口里的索引
@@ -578,19 +579,19 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                 heartRateChart.calibrate(maxValue);
                 // 放进桶里
                 int bucketIdx = (int) beatInterval / 100;
-                ArrayList<BeatInterval> bucket = this.intervalsByBucket.get(bucketIdx);
+                ArrayList<BeatSample> bucket = this.intervalsByBucket.get(bucketIdx);
                 if (bucket == null) {
                     bucket = new ArrayList<>();
                     this.intervalsByBucket.put(bucketIdx, bucket);
                 }
 
-                // Only duration is read back in this class.
-                bucket.add(new BeatInterval(this.minValue, beatInterval, this.minValue));
+                // Only interval is read back in this class.
+                bucket.add(new BeatSample(this.minValue, beatInterval, this.minValue));
 
                 // This local shadows the field. A missing bucket, including the initial -1, counts
                 // as size 0. The best bucket moves only on a strictly larger count, so a tie keeps
                 // the earlier bucket.
-                ArrayList<BeatInterval> bestBucket = this.intervalsByBucket.get(this.bestBucket);
+                ArrayList<BeatSample> bestBucket = this.intervalsByBucket.get(this.bestBucket);
                 int bestSize = bestBucket == null ? 0 : bestBucket.size();
                 if (bucket.size() > bestSize) {
                     this.bestBucket = bucketIdx;
@@ -612,9 +613,9 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                             continue;
                         }
                         if (i == this.bestBucket || this.intervalsByBucket.containsKey(i - 1) || this.intervalsByBucket.containsKey(i + 1)) {
-                            ArrayList<BeatInterval> intervals = this.intervalsByBucket.get(i);
-                            for (BeatInterval interval1 : intervals) {
-                                totalInterval += interval1.duration;
+                            ArrayList<BeatSample> intervals = this.intervalsByBucket.get(i);
+                            for (BeatSample interval1 : intervals) {
+                                totalInterval += interval1.interval;
                                 beatCountInWindow++;
                             }
                         }
@@ -699,7 +700,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    void showScannerDialog(RationaleRequest okListener) {
+    void showScannerDialog(PermissionRequest okListener) {
         DensityUtil.createPermissionDialog(this, R.string.permission_camera_dialog_title, R.string.permission_camera_dialog_msg_scanner, okListener).show();
     }
 

@@ -48,13 +48,13 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import common.config.OnlineConfig;
-import common.data.store.Prefs;
-import common.data.store.RecordStore;
+import common.data.local.HeartRecordStore;
+import common.data.local.PrefsUtil;
 import common.data.store.TagStore;
-import common.stats.tracker.StatsAgent;
+import com.umeng.analytics.MobclickAgent;
 import common.update.UpdateChecker;
 import me.gujun.android.taggroup.TagGroup;
-import permission.prompt.PermissionPrompt;
+import permissions.dispatcher.PermissionRequest;
 import ui.timeline.list.TimelineAdapter;
 import ui.timeline.list.TimelineItem;
 
@@ -84,7 +84,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
     ScrollLayout scrollLayout;
     TagGroup tagGroup;
     TagGroup.f selectedTag;
-    FlikerProgressBar progressBar;
+    FlikerProgressBar progressView;
     RelativeLayout rateLayout;
 
 
@@ -162,7 +162,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         AnalyticsInit.init(this);
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         // Installed before super.onCreate so failures in the rest of startup reach this handler.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashExitHandler(this));
         super.onCreate(savedInstanceState);
         Log.e("HeartRateActivity","onCreate");
         /*首次安装该版本时需引导页,以前安装用户无需开启引导页*/
@@ -212,10 +212,10 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         instructionText = (TextView) findViewById(R.id.textViewIns);
         tickerView = (TickerView) findViewById(R.id.tickerView);
         //滚动条数字
-        tickerView.setCharacterList(com.robinhood.ticker.f.a());
+        tickerView.setCharacterList(com.robinhood.ticker.TickerUtils.getDefaultNumberList());
         tickerView2 = (TickerView) findViewById(R.id.tickerView2);
         //滚动条数字
-        tickerView2.setCharacterList(com.robinhood.ticker.f.a());
+        tickerView2.setCharacterList(com.robinhood.ticker.TickerUtils.getDefaultNumberList());
 
         setSupportActionBar(toolbar);
         ActionBar supportActionBar = getSupportActionBar();
@@ -246,12 +246,12 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
 
         tagGroup = (TagGroup) findViewById(R.id.tag_group);
         tagGroup.setTags(tagNames);
-        tagGroup.setOnTagClickListener(new TagSelectListener(this));
+        tagGroup.setOnTagClickListener(new StateTagClickListener(this));
 
-        progressBar = (FlikerProgressBar) findViewById(R.id.progressBar);
+        progressView = (FlikerProgressBar) findViewById(R.id.progressBar);
 
         /*存放数据的匹配*/
-        timelineItems = RecordStore.getInstance(this).loadRecords(this);
+        timelineItems = HeartRecordStore.getInstance(this).loadRecords(this);
         timelineAdapter = new TimelineAdapter(this, 0, timelineItems, true);
         // The empty-data text stays visible when loading returns null or no records.
         if (timelineItems != null && timelineItems.size() > 0) {
@@ -261,21 +261,41 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         /*开始数据下移面板*/
         ListView timelineListView = (ListView) findViewById(R.id.timeline_listView);
         timelineListView.setAdapter(timelineAdapter);
-        timelineListView.setOnItemClickListener(new TimelineItemClickListener(this));
-        timelineListView.setOnTouchListener(new PanelTouchListener(this));
+        timelineListView.setOnItemClickListener(new NoOpItemClickListener(this));
+        timelineListView.setOnTouchListener(new CollapseOnTouchListener(this));
 
         rateLayout = (RelativeLayout) findViewById(R.id.rl_show_rate);
 
         initBaike();
 
         /*切换功能的按钮*/
-        findViewById(R.id.function1).setOnClickListener(new HeartRateTabClickListener(this));
+        findViewById(R.id.function1).setOnClickListener(new HeartRateClickListener(this));
         findViewById(R.id.function2).setOnClickListener(new StepStartClickListener(this));
 
         startInstructionAnims();
 
         checkUpdate();
         TTAdSdk.getAdManager().requestPermissionIfNecessary(this);
+        showRecordList(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showRecordList(intent);
+    }
+
+    /**
+     * 测体质结果页带 showRecordList 回来时, 重新读取记录并打开记录列表
+     */
+    final void showRecordList(Intent intent) {
+        if (intent.getBooleanExtra("showRecordList", false)) {
+            timelineItems.clear();
+            timelineItems.addAll(HeartRecordStore.getInstance(this).loadRecords(this));
+            timelineAdapter.notifyDataSetChanged();
+            findViewById(R.id.textViewDataEmpty).setVisibility(timelineItems.isEmpty() ? View.VISIBLE : View.GONE);
+            scrollLayout.d();
+        }
     }
 
     @Override
@@ -293,7 +313,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             }
             case R.id.menu1_feedback: {
                 // 反馈事件统计
-                StatsAgent.onEvent(this, "feedback");
+                MobclickAgent.onEvent(this, "feedback");
                 showFeedback();
                 break;
             }
@@ -353,7 +373,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         /*第三方统计数据部分*/
         super.onPause();
         //页面结束的统计
-        StatsAgent.onPause(this);
+        MobclickAgent.onPause(this);
         if (wakeLock != null) {
             // The lock is acquired in every onResume and released in every onPause, which keeps
             // the two calls paired.
@@ -374,7 +394,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         //页面开始的统计
-        StatsAgent.onResume(this);
+        MobclickAgent.onResume(this);
         switchTab(0);
 
         // 当用户切换到其他软件时, 会回调onPause(). 从系统设置重新回到activity时, 回调onResume(), 此时应该打开camera.
@@ -396,10 +416,10 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
                             // shown.
                             permissionSnackbar = Snackbar.make(findViewById(android.R.id.content),
                                     R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-                            permissionSnackbar.setAction(R.string.setting, new PermissionSettingListener(this));
+                            permissionSnackbar.setAction(R.string.setting, new HeartRateStartListener(this));
                         }
-                        if (!permissionSnackbar.c()) {
-                            permissionSnackbar.g();
+                        if (!permissionSnackbar.isShown()) {
+                            permissionSnackbar.show();
                         }
                     }
                     startMeasuring();
@@ -419,7 +439,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             ViewGroup.LayoutParams chartParams = heartRateChart.getLayoutParams();
             chartParams.height = (int) DensityUtil.dpToPx(this, 120);
             heartRateChart.setLayoutParams(chartParams);
-            heartRateChart.setChartHeight(chartParams.height);
+            heartRateChart.scaleFromAmplitude(chartParams.height);
             instructionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             tickerView.setVisibility(View.VISIBLE);
             tickerView2.setVisibility(View.GONE);
@@ -462,7 +482,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
                     Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f);
             anim.setDuration(400);
             anim.setInterpolator(new AccelerateInterpolator());
-            anim.setAnimationListener(new HidePanelAnimationListener(this));
+            anim.setAnimationListener(new ReferenceHideAnimationListener(this));
             referenceContainerParent.startAnimation(anim);
         }
     }
@@ -519,9 +539,9 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         int resume_day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         // -1 is never a weekday (1 to 7), so the first launch always refreshes. Later refreshes
         // happen when today's weekday differs from the stored one.
-        int check_update_day = Prefs.getInt(this, "checkUpdateDay", -1);
+        int check_update_day = PrefsUtil.getInt(this, "checkUpdateDay", -1);
         if (resume_day != check_update_day) {
-            Prefs.putInt(this, "checkUpdateDay", resume_day);
+            PrefsUtil.putInt(this, "checkUpdateDay", resume_day);
             OnlineConfig.getInstance(this).refresh(this);
         }
         /*检查更新*/
@@ -540,13 +560,13 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         TabLayout tabLayout = (TabLayout) findViewById(R.id.baike_tab);
         String[] headers = getResources().getStringArray(R.array.baike_titles);
         for (int i = 0; i < headers.length; i++) {
-            TabLayout.e tab = tabLayout.a();
-            tab.b(headers[i]);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(headers[i]);
+            tabLayout.addTab(tab);
         }
         // 内容改变
         tabLayout.setOnTabSelectedListener(new BaikeTabListener(this, tabLayout));
-        arrowView.setOnClickListener(new PanelToggleClickListener(this));
+        arrowView.setOnClickListener(new ReferenceToggleClickListener(this));
 
         String title = getResources().getStringArray(R.array.baike_contents)[tabLayout.getSelectedTabPosition()];
         baikeText.setText(title);
@@ -583,7 +603,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         recentValues.clear();
         instructionImage.setVisibility(View.VISIBLE);
         updateBpmDisplay();
-        progressBar.setProgress(0);
+        progressView.setProgress(0);
         tagGroup.setVisibility(View.GONE);
         // The sheet is reopened if closed, and its minimum offset is tied to the current toolbar
         // height.
@@ -617,7 +637,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             preview.setEnabled(false);
         }
         if (permissionSnackbar != null) {
-            permissionSnackbar.b();
+            permissionSnackbar.dismiss();
             permissionSnackbar = null;
         }
         isCameraPermitted = true;
@@ -627,7 +647,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
      * 显示反馈界面
      */
     final void showFeedback() {
-        DialogUtils.showYesDialogWithConfirm(this,
+        DialogUtils.showYesDialog(this,
                 getString(R.string.feedback_title),
                 getString(R.string.feedback_desc),
                 getString(R.string.feedback_btn_text),
@@ -702,7 +722,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             findViewById(R.id.textViewHeartUnit).setVisibility(View.GONE);
             findViewById(R.id.textViewHeart2).setVisibility(View.VISIBLE);
 
-            heartRateChart.setChartHeight(params.height);
+            heartRateChart.scaleFromAmplitude(params.height);
         }
     }
 
@@ -741,8 +761,8 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             findViewById(R.id.function_tab).setVisibility(View.VISIBLE);
             findViewById(R.id.toolbarTitle).setVisibility(View.GONE);
             //提示出解锁提示框
-            if (Prefs.getBoolean(this, "isLockStepTest", true)) {
-                Prefs.putBoolean(this, "isLockStepTest", false);
+            if (PrefsUtil.getBoolean(this, "isLockStepTest", true)) {
+                PrefsUtil.putBoolean(this, "isLockStepTest", false);
                 DialogUtils.showYesOrNoDialog(this, "测体质", "恭喜！已经为您解锁“测体质”功能", "马上试试", "知道了", new StepUnlockListener(this));
             }
         }
@@ -758,17 +778,17 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
                 //非心率模式
                 if (tickerView.getContentDescription().length() != Integer.toString(bpm).length()) {
                     tickerView.setVisibility(View.VISIBLE);
-                    tickerView.a(bpm + "", false);
+                    tickerView.setText(bpm + "", false);
                 } else if (!Integer.toString(bpm).equals(tickerView.getContentDescription())) {
-                    tickerView.a(bpm + "", true);
+                    tickerView.setText(bpm + "", true);
                 }
             } else {
                 //心率模式
                 if (tickerView2.getContentDescription().length() != Integer.toString(bpm).length()) {
                     tickerView2.setVisibility(View.VISIBLE);
-                    tickerView2.a(bpm + "", false);
+                    tickerView2.setText(bpm + "", false);
                 } else if (!Integer.toString(bpm).equals(tickerView2.getContentDescription())) {
-                    tickerView2.a(bpm + "", true);
+                    tickerView2.setText(bpm + "", true);
                 }
             }
         } else {
@@ -800,7 +820,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             // toolbar背景恢复
             toolbar.getBackground().setAlpha(0);
             //初始化切换TAB
-            if (Prefs.getBoolean(this, "isLockStepTest", true)) {
+            if (PrefsUtil.getBoolean(this, "isLockStepTest", true)) {
                 findViewById(R.id.function_tab).setVisibility(View.GONE);
                 findViewById(R.id.toolbarTitle).setVisibility(View.VISIBLE);
             } else {
@@ -809,7 +829,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             }
             //调整surface大小
             if (previewFrame.getChildCount() == 3) {
-                previewFrame.postDelayed(new PreviewLayoutRunnable(this, previewFrame), 600);
+                previewFrame.postDelayed(new HeartRateRemoveViewRunnable(this, previewFrame), 600);
             }
         }
     }
@@ -825,8 +845,8 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
 
         permissionSnackbar = Snackbar.make(findViewById(android.R.id.content),
                 R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-        permissionSnackbar.setAction(R.string.setting, new CameraSettingsListener(this));
-        permissionSnackbar.g();
+        permissionSnackbar.setAction(R.string.setting, new HeartRateStartListener(this));
+        permissionSnackbar.show();
     }
 
 
@@ -871,7 +891,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
      * element of recentValues, because currentIndex is taken as size - 1 and stored as the index
      * of a new extreme. A beat is a window minimum that has reached the window centre.
      */
-    private void processSample(final float v) {
+    void processSample(final float v) {
         sampleCounter++;
 
         // 窗口中心点
@@ -914,7 +934,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
                 totalBeats++;
 
                 // 画曲线
-                heartRateChart.addBeat(maxValue);
+                heartRateChart.calibrate(maxValue);
 
                 // Buckets are 100 ms wide. For example, 850 ms goes to key 8. With the 300 to 2000
                 // ms gate, keys run from 3 to 19.
@@ -996,7 +1016,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
     private boolean resultReady = false, resultSaved = false;
     private int bestIntervalIndex = -1;
 
-    void showCameraDialog(PermissionPrompt cancelListener) {
+    void showCameraDialog(PermissionRequest cancelListener) {
         DensityUtil.createPermissionDialog(this, R.string.permission_camera_dialog_title,
                 R.string.permission_camera_dialog_msg_scanner, cancelListener).show();
     }

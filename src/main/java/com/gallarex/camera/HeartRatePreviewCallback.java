@@ -32,7 +32,7 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
         // 153600 gives 50, which still passes the >50 check.
         int blackPercent = FrameAnalyzer.darkCount * 100 / (previewHeight * previewWidth);
         
-        activity.heartRateChart.addPoint(imgAvg, activity.heartRateGroup.getVisibility() == View.VISIBLE);
+        activity.heartRateChart.addSample(imgAvg, activity.heartRateGroup.getVisibility() == View.VISIBLE);
         Log.d(TAG, "!!!!!!!!!!!!!!green= " + green + " blue= " + blue);
         // testStartTime is reused as this frame's timestamp.
         activity.testStartTime = System.currentTimeMillis();
@@ -54,28 +54,30 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
             activity.windowIndex++;
             Log.e(TAG, "onPreviewFrame WATCH_WINDOW_SIZE readyFrameCount" + activity.windowIndex);
         } else {
-            if (activity.watchWindowSize == 0 && activity.windowIndex != 0) {
+            if (activity.windowSize == 0 && activity.windowIndex != 0) {
                 // Integer division. Example: phaseTolerance 2000 and 100 frames give 20 ms per
                 // frame, so 400/20 = 20, which is bumped to 21. The size is always odd.
-                activity.watchWindowSize = 400 / (activity.phaseTolerance / activity.windowIndex);
-                if (activity.watchWindowSize % 2 == 0) {
-                    activity.watchWindowSize++;
+                activity.windowSize = 400 / (activity.phaseTolerance / activity.windowIndex);
+                if (activity.windowSize % 2 == 0) {
+                    activity.windowSize++;
                 }
-                Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize);
+                Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.windowSize);
             }
             
-            if (activity.watchWindowSize < 3) {
+            if (activity.windowSize < 3) {
                 // measuring marks that one recalibration has already been tried. A second result
                 // below 3 gives up.
                 if (activity.measuring) {
-                    Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize + "已经尝试过就提示用户性能太低");
+                    Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.windowSize + "已经尝试过就提示用户性能太低");
                     activity.releaseCamera();
                     activity.showWhyNotWorkDialog();
                     activity.instructionText.setText(R.string.why_not_work_desc);
+                    // The rest of the frame would overwrite the text with guide_3.
+                    return;
                 } else {
-                    Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.watchWindowSize + "先自动重试获取新WATCH_WINDOW_SIZE");
+                    Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.windowSize + "先自动重试获取新WATCH_WINDOW_SIZE");
                     activity.measuring = true;
-                    activity.watchWindowSize = 0;
+                    activity.windowSize = 0;
                     activity.sampleTime = 0;
                     activity.windowIndex = 0;
                 }
@@ -103,7 +105,7 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
         }
         
         if (activity.sampleValues.size() == 1) {
-            activity.heartRateChart.setMarker(10);
+            activity.heartRateChart.setScale(10);
         }
         
         if (activity.startTime != 0 && activity.testStartTime != 0) {
@@ -130,7 +132,7 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
             // skipped. Samples are taken only after calibration and with a window of at least 3.
             if (activity.sampleValues.peekLast() == null || activity.sampleValues.peekLast() != imgAvg) {
                 Log.e(TAG, "onPreviewFrame add imgAvg" + imgAvg);
-                if (activity.watchWindowSize >= 3) {
+                if (activity.windowSize >= 3) {
                     activity.sampleValues.add(imgAvg);
                     activity.processSample(imgAvg);
                 }

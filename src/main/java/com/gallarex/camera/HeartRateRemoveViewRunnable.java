@@ -1,15 +1,16 @@
 package com.gallarex.camera;
 
+import android.app.Activity;
 import android.widget.FrameLayout;
 
 /**
  * 移除视图Runnable
  */
 class HeartRateRemoveViewRunnable implements Runnable {
-    private final HRStepTestActivity activity;
+    private final Activity activity;
     private final FrameLayout layout;
 
-    HeartRateRemoveViewRunnable(HRStepTestActivity activity, FrameLayout layout) {
+    HeartRateRemoveViewRunnable(Activity activity, FrameLayout layout) {
         this.activity = activity;
         this.layout = layout;
     }

@@ -1,14 +1,15 @@
 package com.gallarex.camera;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
  * 帮助按钮点击监听器
  */
 class HeartRateStartListener implements View.OnClickListener {
-    private final HRStepTestActivity activity;
+    private final Activity activity;
 
-    HeartRateStartListener(HRStepTestActivity activity) {
+    HeartRateStartListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -13,10 +13,10 @@ import common.data.local.HeartRecordStore;
  * For each frame, checks finger coverage and feeds the chart. It counts frames during
  * sampleInterval, then collects samples for bpm until peakTimestamp, and finally saves a record.
  */
-class HeartRatePreviewCallback implements android.hardware.Camera.PreviewCallback {
+class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
     final HeartRateActivity activity;
 
-    HeartRatePreviewCallback(HeartRateActivity activity) {
+    PreviewFrameCallback(HeartRateActivity activity) {
         this.activity = activity;
     }
 
@@ -105,7 +105,7 @@ class HeartRatePreviewCallback implements android.hardware.Camera.PreviewCallbac
                 }
             } else {
                 activity.recentValues.add(imgAvg);
-                activity.calcBpm(imgAvg);
+                activity.processSample(imgAvg);
                 if(!addSuccess) {
                     // An outlier reported by the chart pushes the deadline back 5 s.
                     activity.peakTimestamp = activity.peakTimestamp + 5000L;
@@ -156,7 +156,7 @@ class HeartRatePreviewCallback implements android.hardware.Camera.PreviewCallbac
                     activity.findViewById(R.id.textViewDataEmpty).setVisibility(8);
                     activity.timelineAdapter.notifyDataSetChanged();
                     activity.startTime = 0L;
-                    if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.c_2.CLOSED)
+                    if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.Status.CLOSED)
                         activity.scrollLayout.d();
                     else
                         activity.stopCamera();

@@ -4,7 +4,7 @@ import android.support.v7.app.ActionBar;
 
 import com.yinglan.scrolllayout.ScrollLayout;
 
-class SheetScrollListener implements ScrollLayout.b_2 {
+class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
     final HeartRateActivity activity;
 
     SheetScrollListener(HeartRateActivity activity) {
@@ -31,10 +31,10 @@ class SheetScrollListener implements ScrollLayout.b_2 {
         }
     }
 
-    public void a(ScrollLayout.c_2 status) {
+    public void a(ScrollLayout.Status status) {
         // Progress of 0 or 100 means no measurement is running, so only then is the camera
         // stopped. Any nonzero progress re-enters rate mode.
-        if(status.equals(ScrollLayout.c_2.CLOSED)) {
+        if(status.equals(ScrollLayout.Status.CLOSED)) {
             activity.arrowView.setVisibility(0);
             if(activity.progressView.getProgress() == 100F || activity.progressView.getProgress() == 0.0F)
                 activity.stopCamera();
@@ -44,7 +44,7 @@ class SheetScrollListener implements ScrollLayout.b_2 {
             if(actionbar != null)
                 actionbar.setDisplayHomeAsUpEnabled(true);
         } else
-        if(status.equals(ScrollLayout.c_2.OPENED)) {
+        if(status.equals(ScrollLayout.Status.OPENED)) {
             activity.findViewById(R.id.bannerContainer).setVisibility(0);
             activity.checkUnlockStepTest();
             if(activity.referenceContainer.getVisibility() == 0)
@@ -54,7 +54,7 @@ class SheetScrollListener implements ScrollLayout.b_2 {
             // waveform is cleared either way.
             if(activity.progressView.getProgress() == 100F || activity.progressView.getProgress() == 0.0F)
             {
-                if(activity.cameraPermitted)
+                if(activity.isCameraPermitted)
                 {
                     try
                     {

@@ -26,7 +26,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.config.ConfigProvider;
+import common.config.OnlineConfig;
 import common.data.local.PrefsUtil;
 
 /**
@@ -118,7 +118,7 @@ public class SplashActivity extends Activity implements SplashADListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
-		tips = ConfigProvider.getInstance(this).getString(this, "splash_tips");
+		tips = OnlineConfig.getInstance(this).getValue(this, "splash_tips");
 		if (tips == null || tips.length() == 0) {
 			// Fallback tips used when the config value is missing or empty. Entries are separated
 			// by ';'.

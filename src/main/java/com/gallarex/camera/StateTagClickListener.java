@@ -36,7 +36,7 @@ class StateTagClickListener implements TagGroup.d_2 {
             } else
             {
                 // State -1 and these texts must match the default record written by
-                // HeartRatePreviewCallback.
+                // PreviewFrameCallback.
                 HeartRecord record1 = (HeartRecord)activity.timelineItems.get(0);
                 record1.setIcon(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.un_known));
                 record1.setState(-1);

@@ -12,8 +12,8 @@ import com.zhouyou.view.segmentedbar.SegmentedBarView;
 
 import java.util.ArrayList;
 
-import base.common.util.PrefsUtil;
-import base.common.util.RecordManager;
+import common.data.local.HeartRecordStore;
+import common.data.local.PrefsUtil;
 
 /**
  * Shows the step-test score and grades it in four bands whose limits depend on the adult and man
@@ -150,10 +150,10 @@ public class StepReslutActivity extends AppCompatActivity {
 
         updateProfileState();
 
-        findViewById(R.id.type_not_adult).setOnClickListener(new StepResultTFalseListener(this));
-        findViewById(R.id.type_adult).setOnClickListener(new StepResultTTrueListener(this));
-        findViewById(R.id.type_man).setOnClickListener(new StepResultUTrueListener(this));
-        findViewById(R.id.type_woman).setOnClickListener(new StepResultUFalseListener(this));
+        findViewById(R.id.type_not_adult).setOnClickListener(new StepResultAdultFalseListener(this));
+        findViewById(R.id.type_adult).setOnClickListener(new StepResultAdultTrueListener(this));
+        findViewById(R.id.type_man).setOnClickListener(new StepResultManTrueListener(this));
+        findViewById(R.id.type_woman).setOnClickListener(new StepResultManFalseListener(this));
     }
 
     /**
@@ -164,7 +164,7 @@ public class StepReslutActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // add record
-        RecordManager.getInstance(this).addRecord(this, score, 100, "体质：" + constitutionType, System.currentTimeMillis(),
+        HeartRecordStore.getInstance(this).addRecord(this, score, 100, "体质：" + constitutionType, System.currentTimeMillis(),
                 "自《国家学生体质健康标准》-台阶测试，3分钟轻松测体质");
 
         Intent intent = new Intent(this, HeartRateActivity.class);

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import base.common.util.PrefsUtil;
+import common.data.local.PrefsUtil;
 
 /**
  * Instruction screen before the step test. It plays the demo on the first launch or when showDemo

@@ -64,6 +64,8 @@ public class StepTestVoiceActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // The timer's onFinish touches updownPlayer, so it must not outlive the players.
+        testTimer.cancel();
         readyPlayer.release();
         updownPlayer.release();
         bellPlayer.release();

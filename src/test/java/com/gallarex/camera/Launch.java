@@ -36,7 +36,7 @@ public class Launch {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         Intent next;
-        while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+        while (activity.isFinishing() && (next = nextScreen(activity)) != null) {
             activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
@@ -48,6 +48,15 @@ public class Launch {
         }
         System.out.println(activity.getClass().getName());
         printTexts(root);
+    }
+
+    /** The newest activity the finished one started; requests such as a permission dialog are passed over. */
+    private static Intent nextScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     private static void printTexts(View view) {

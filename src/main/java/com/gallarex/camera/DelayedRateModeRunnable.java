@@ -1,0 +1,25 @@
+package com.gallarex.camera;
+
+/**
+ * 心率模式下上移心率面板
+ */
+class DelayedRateModeRunnable implements Runnable {
+    private final HeartRateActivity activity;
+
+    DelayedRateModeRunnable(HeartRateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // savedChartY holds the current Y and is changed in place. Each step moves up 20 px,
+        // every 10 ms, until reaching the toolbar height.
+        activity.savedChartY -= 20;
+        if (activity.savedChartY > activity.toolbar.getHeight()) {
+            activity.rateLayout.setY(activity.savedChartY);
+            activity.rateLayout.postDelayed(activity.delayedRunnable, 10);
+        } else {
+            activity.rateLayout.setY(activity.toolbar.getHeight());
+        }
+    }
+}
