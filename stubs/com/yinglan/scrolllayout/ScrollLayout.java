@@ -179,9 +179,9 @@ public class ScrollLayout extends FrameLayout {
         });
     }
 
-    /** The content's top when opened: a fifth of the panel stays in view at the bottom. */
+    /** The content's top when opened: a strip of 48 dp stays in view at the bottom. */
     private int openOffset() {
-        return Math.max(minOffset, getHeight() * 4 / 5);
+        return Math.max(minOffset, getHeight() - (int) (48 * getResources().getDisplayMetrics().density));
     }
 
     private int offsetOf(Status s) {

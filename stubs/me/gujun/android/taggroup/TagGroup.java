@@ -29,8 +29,10 @@ public class TagGroup extends ViewGroup {
             super(context);
             a = index;
             setText(text);
+            // Small enough that the six state tags fit one row of the main screen's header on a 320 dp screen.
+            setTextSize(13);
             float dp = getResources().getDisplayMetrics().density;
-            setPadding((int) (12 * dp), (int) (6 * dp), (int) (12 * dp), (int) (6 * dp));
+            setPadding((int) (7 * dp), (int) (6 * dp), (int) (7 * dp), (int) (6 * dp));
             setChecked(false);
         }
 
@@ -81,7 +83,7 @@ public class TagGroup extends ViewGroup {
     }
 
     private int spacing() {
-        return (int) (8 * getResources().getDisplayMetrics().density);
+        return (int) (6 * getResources().getDisplayMetrics().density);
     }
 
     @Override

@@ -109,6 +109,46 @@ public class HeartRateActivityTest {
         assertFalse(start(Robolectric.buildActivity(HeartRateActivity.class)).isFinishing());
     }
 
+    /** A tap as a finger gives it: a DOWN and an UP dispatched to the window at the view's centre on the screen. */
+    static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        // The view posts its click.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Feeds a finger over the lens (bright red, its red pulsing once every 800 ms: 75 bpm), the main looper run
+     * between frames as the host runs it, until a record is saved; midway the tag is tapped on the screen.
+     */
+    private static void measure(HeartRateActivity activity, Camera camera, int tag) throws Exception {
+        TextView instruction = activity.findViewById(R.id.textViewIns);
+        int records = activity.timelineItems.size();
+        long begin = System.currentTimeMillis();
+        boolean tagged = false;
+        byte[][] frames = new byte[41][];
+        while (activity.timelineItems.size() == records && System.currentTimeMillis() - begin < 30000) {
+            long t = System.currentTimeMillis() - begin;
+            int red = (int) (20 * Math.sin(2 * Math.PI * t / 800)) + 20;
+            if (frames[red] == null) {
+                frames[red] = frame(180 + red, 20, 20);
+            }
+            shadowOf(camera).invokePreviewCallback(frames[red]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (!tagged && t > 2000) {
+                assertEquals(activity.getString(R.string.guide_3), instruction.getText().toString());
+                assertTrue(activity.progressView.getProgress() > 0);
+                tap(activity.tagGroup.getChildAt(tag));
+                assertTrue("tag " + tag + " checked by a tap", ((TagGroup.f) activity.tagGroup.getChildAt(tag)).c);
+                tagged = true;
+            }
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void measuresPulseFromFingerFramesAndSavesRecordWithChosenState() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -120,48 +160,38 @@ public class HeartRateActivityTest {
         Camera camera = camera(activity);
         TextView instruction = activity.findViewById(R.id.textViewIns);
         String[] tags = app.getResources().getStringArray(R.array.tagNames);
-        long begin = System.currentTimeMillis();
-        boolean tagged = false;
-        byte[][] frames = new byte[41][];
-        // A finger over the lens: bright red, its red pulsing once every 800 ms (75 bpm).
-        while (activity.timelineItems.isEmpty() && System.currentTimeMillis() - begin < 30000) {
-            long t = System.currentTimeMillis() - begin;
-            int red = (int) (20 * Math.sin(2 * Math.PI * t / 800)) + 20;
-            if (frames[red] == null) {
-                frames[red] = frame(180 + red, 20, 20);
-            }
-            shadowOf(camera).invokePreviewCallback(frames[red]);
-            if (!tagged && t > 2000) {
-                assertEquals(app.getString(R.string.guide_3), instruction.getText().toString());
-                assertTrue(activity.progressView.getProgress() > 0);
-                ((TagGroup.f) activity.tagGroup.getChildAt(1)).performClick();
-                tagged = true;
-            }
-            Thread.sleep(10);
-        }
+        // The last tag, on the second row of tags while the card is narrow.
+        measure(activity, camera, 5);
         assertEquals(app.getString(R.string.guide_4), instruction.getText().toString());
         HeartRecord record = (HeartRecord) activity.timelineItems.get(0);
         assertTrue("bpm " + record.bpm, record.bpm >= 70 && record.bpm <= 80);
-        assertEquals(1, record.state);
-        assertEquals(tags[1], record.stateDesc);
-        assertEquals(app.getResources().getStringArray(R.array.tagDescriptions)[1], record.headline);
+        assertEquals(5, record.state);
+        assertEquals(tags[5], record.stateDesc);
+        assertEquals(app.getResources().getStringArray(R.array.tagDescriptions)[5], record.headline);
         assertEquals(100f, activity.progressView.getProgress(), 0f);
         idle();
-        // The record list covers the screen; the camera is stopped.
+        // The record list covers the screen below the header; the camera is stopped.
         assertEquals(ScrollLayout.Status.CLOSED, activity.scrollLayout.getCurrentStatus());
         assertEquals(View.GONE, activity.findViewById(R.id.textViewDataEmpty).getVisibility());
         assertEquals(1, activity.timelineAdapter.getCount());
         assertTrue(shadowOf(camera).isReleased());
 
-        // A state chosen after the end rewrites the newest record, in the store too.
-        ((TagGroup.f) activity.tagGroup.getChildAt(3)).performClick();
+        // A state chosen on the screen after the end rewrites the newest record, in the store too.
+        tap(activity.tagGroup.getChildAt(3));
         assertEquals(app.getString(R.string.guide_5), instruction.getText().toString());
         HeartRecord stored = (HeartRecord) HeartRecordStore.getInstance(app).loadRecords(app).get(0);
         assertEquals(3, stored.state);
         assertEquals(tags[3], stored.stateDesc);
         // Unchecking it puts the unknown state back.
-        ((TagGroup.f) activity.tagGroup.getChildAt(3)).performClick();
+        tap(activity.tagGroup.getChildAt(3));
         assertEquals(-1, ((HeartRecord) HeartRecordStore.getInstance(app).loadRecords(app).get(0)).state);
+
+        // Opening the panel measures again, in the taller card that the first one leaves.
+        activity.onBackPressed();
+        idle();
+        measure(activity, camera(activity), 4);
+        assertEquals(2, activity.timelineItems.size());
+        assertEquals(4, activity.timelineItems.get(0).state);
     }
 
     @Test
