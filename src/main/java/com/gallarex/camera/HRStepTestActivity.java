@@ -180,7 +180,8 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_hr_steptest);
         pulseValues = new ArrayList<>();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // A full wake lock keeps the screen on; it is acquired on every onResume.
+        // A full wake lock keeps the screen on; it is acquired on every onResume and released on every
+        // onPause.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
         // The wave height is 270 dp converted to pixels.
         chartHeightPx = (int) DensityUtil.dpToPx(this, 270.0F);
@@ -245,6 +246,9 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+        // onResume acquires the lock and, with permissionPending set here, opens the camera again.
+        wakeLock.release();
+        releaseCamera();
     }
 
     @Override
@@ -380,6 +384,11 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         phaseTwoDone = false;
         targetRate = baseRate;
         sampleValues.clear();
+        // The phases start over with the next frame, without the pulses of the last run.
+        sampleTime = 0;
+        startTime = 0;
+        currentPhase = 0;
+        pulseValues.clear();
         instructionLayout.setVisibility(View.VISIBLE);
         updateHeartRateDisplay();
         progressBar.setProgress(0f);
@@ -461,8 +470,9 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
             function2.setVisibility(View.VISIBLE);
             findViewById(R.id.toolbarTitle).setVisibility(View.GONE);
 
-            // With exactly three children, one is removed after 600 ms.
-            if (previewLayout.getChildCount() == 3) {
+            // Each opening adds one preview and removes one child after 600 ms: the cover on the first
+            // opening, then the preview of the last one.
+            if (previewLayout.getChildCount() >= 3) {
                 previewLayout.postDelayed(new HeartRateRemoveViewRunnable(this, previewLayout), 600L);
             }
         }
@@ -746,6 +756,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                 mediaPlayer.reset();
             }
             mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             mediaPlayer.prepare();
             return mediaPlayer;
         } catch (IOException e) {

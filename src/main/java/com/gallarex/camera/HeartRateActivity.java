@@ -175,9 +175,9 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             // shows only once.
             Intent intentStart = new Intent(HeartRateActivity.this, GuideActivity.class);
             startActivity(intentStart);
-            // finish() does not return from onCreate. The rest of this method still runs after the
-            // guide is started.
+            // The guide opens the main screen again when it ends, so this instance sets up nothing.
             this.finish(); // finish掉此Activity
+            return;
         }
         //开屏广告
         SplashActivity.splashShowing = true;
@@ -828,7 +828,9 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
                 findViewById(R.id.toolbarTitle).setVisibility(View.GONE);
             }
             //调整surface大小
-            if (previewFrame.getChildCount() == 3) {
+            // Each opening adds one preview and removes one child after 600 ms: the cover on the first
+            // opening, then the preview of the last one, so a reopening within 600 ms leaves none behind.
+            if (previewFrame.getChildCount() >= 3) {
                 previewFrame.postDelayed(new HeartRateRemoveViewRunnable(this, previewFrame), 600);
             }
         }

@@ -13,8 +13,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
- * Scrolling waveform of camera samples. Only as many points as fit the width at pointSpacing
- * pixels each are kept. The line turns accentColor while a measurement is highlighted.
+ * Scrolling waveform of camera samples. Once it has been drawn, only as many points as fit the
+ * width at pointSpacing pixels each are kept. The line turns accentColor while a measurement is highlighted.
  */
 public class HeartRateChart extends View {
 
@@ -185,8 +185,8 @@ public class HeartRateChart extends View {
 
         values.add(value);
 
-        // At most one sample is dropped per call.
-        if (values.size() * pointSpacing > viewWidth) {
+        // At most one sample is dropped per call, and none before a draw has recorded the width.
+        if (viewWidth > 0 && values.size() * pointSpacing > viewWidth) {
             values.removeFirst();
         }
 

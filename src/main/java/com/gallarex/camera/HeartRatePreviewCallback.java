@@ -80,6 +80,9 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
                     activity.windowSize = 0;
                     activity.sampleTime = 0;
                     activity.windowIndex = 0;
+                    // The phases start over from the next frame, which sets both times again.
+                    activity.startTime = 0;
+                    return;
                 }
             }
         }

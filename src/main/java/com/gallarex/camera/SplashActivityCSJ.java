@@ -76,6 +76,10 @@ public class SplashActivityCSJ extends Activity implements CallbackHandler.Messa
     }
 
     final void goToMain() {
+        // The timeout message and the SDK's answer may both arrive; only the first leaves.
+        if (isFinishing()) {
+            return;
+        }
         // Clears the shared SplashActivity flag before leaving, so the next screen does not see a
         // splash as still showing.
         SplashActivity.splashShowing = false;

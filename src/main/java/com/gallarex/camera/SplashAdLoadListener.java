@@ -38,8 +38,9 @@ class SplashAdLoadListener implements TTAdNative.SplashAdListener {
         // answered.
         splashActivity.timeoutHandler.removeCallbacksAndMessages(null);
         
-        // A null ad leaves the screen as it is; nothing navigates here.
+        // With no ad to show, the splash ends at once.
         if (ad == null) {
+            splashActivity.goToMain();
             return;
         }
         

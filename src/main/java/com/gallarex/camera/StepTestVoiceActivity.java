@@ -75,6 +75,8 @@ public class StepTestVoiceActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Pairs with the acquire in onResume.
+        wakeLock.release();
     }
 
     @Override
@@ -95,6 +97,7 @@ public class StepTestVoiceActivity extends AppCompatActivity {
                 player.reset();
             }
             player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             player.prepare();
             return player;
         } catch (IOException e) {

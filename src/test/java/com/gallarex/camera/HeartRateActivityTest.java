@@ -103,7 +103,8 @@ public class HeartRateActivityTest {
     public void firstLaunchOpensTheGuideOnce() {
         app.getSharedPreferences("User", 0).edit().clear().commit();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HeartRateActivity activity = start(Robolectric.buildActivity(HeartRateActivity.class));
+        // Finishing in onCreate, it is neither started nor resumed by the host.
+        HeartRateActivity activity = Robolectric.buildActivity(HeartRateActivity.class).create().get();
         assertEquals(".GuideActivity", started());
         assertTrue(activity.isFinishing());
         assertFalse(start(Robolectric.buildActivity(HeartRateActivity.class)).isFinishing());
@@ -152,7 +153,12 @@ public class HeartRateActivityTest {
     @Test
     public void measuresPulseFromFingerFramesAndSavesRecordWithChosenState() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        HeartRateActivity activity = start(Robolectric.buildActivity(HeartRateActivity.class));
+        // Left and back within 600 ms of the start: one preview, the live one, stays in the frame.
+        ActivityController<HeartRateActivity> controller = Robolectric.buildActivity(HeartRateActivity.class)
+                .create().start().postCreate(null).resume();
+        HeartRateActivity activity = controller.pause().resume().visible().get();
+        idle();
+        assertEquals(2, ((FrameLayout) activity.findViewById(R.id.frame_layout)).getChildCount());
         // A shorter run than the app's 15 s; the host draws the screen once before frames arrive.
         activity.measureDuration = 4000;
         activity.sampleInterval = 1000;

@@ -133,6 +133,11 @@ public class HeartRateRulesTest {
         assertTrue(chart.addSample(140, false));
         assertFalse(chart.addSample(250, false));
         assertTrue(chart.addSample(250, false));
+        // Samples that come before the first draw keep a true average too.
+        HeartRateChart undrawn = new HeartRateChart(app);
+        for (int i = 1; i <= 60; i++) {
+            assertTrue(undrawn.addSample(100, false));
+        }
     }
 
     @Test

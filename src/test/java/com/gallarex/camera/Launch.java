@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -33,12 +34,10 @@ public class Launch {
     public void launch() throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        Activity activity = host(intent);
         Intent next;
         while (activity.isFinishing() && (next = nextScreen(activity)) != null) {
-            activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            activity = host(next);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -48,6 +47,13 @@ public class Launch {
         }
         System.out.println(activity.getClass().getName());
         printTexts(root);
+    }
+
+    /** Creates the activity as the host does: one that finishes in onCreate is neither started nor resumed. */
+    private static Activity host(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+        return controller.get().isFinishing() ? controller.get() : controller.start().postCreate(null).resume().visible().get();
     }
 
     /** The newest activity the finished one started; requests such as a permission dialog are passed over. */

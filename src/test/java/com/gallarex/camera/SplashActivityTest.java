@@ -96,6 +96,18 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         idleFor(3500);
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // The 3 s timeout comes before the SDK's answer: still one start of the main screen.
+        splash = Robolectric.buildActivity(SplashActivityCSJ.class, intent).create().get();
+        splash.timeoutHandler.dispatchMessage(splash.timeoutHandler.obtainMessage(1));
+        idleFor(0);
+        assertEquals(HeartRateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        // A load that brings no ad leaves too.
+        splash = Robolectric.buildActivity(SplashActivityCSJ.class, intent).create().get();
+        new SplashAdLoadListener(splash).onSplashAdLoad(null);
+        assertTrue(splash.isFinishing());
+        assertEquals(HeartRateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

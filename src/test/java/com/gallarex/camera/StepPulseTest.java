@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +61,11 @@ public class StepPulseTest {
 
     private Camera startPreview() {
         a = launch();
+        return preview();
+    }
+
+    /** The camera of the preview on top, its surface created by the host. */
+    private Camera preview() {
         CameraPreview p = (CameraPreview) ((FrameLayout) a.findViewById(R.id.frame_layout)).getChildAt(0);
         p.surfaceCreated(p.getHolder());
         return ReflectionHelpers.getField(a, "camera");
@@ -90,8 +98,27 @@ public class StepPulseTest {
     @Test
     public void framesGiveThreeRecoveryPulsesAndTheScore() {
         shadowOf(app).grantPermissions(CAMERA);
-        Camera camera = startPreview();
+        ActivityController<HRStepTestActivity> controller = Robolectric.buildActivity(HRStepTestActivity.class)
+                .create().start().postCreate(null).resume();
+        a = controller.get();
+        Camera camera = preview();
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(a, "voicePlayer")).isPlaying());
+        // A phase passes, then the screen is left and reopened within 600 ms of the start: the camera,
+        // torch and wake lock are let go while away, one new preview stays and the phases start over.
+        a.windowIndex = 100;
+        a.sampleTime = System.currentTimeMillis() - 30000;
+        a.startTime = a.sampleTime + 30000;
+        a.beatCountInWindow = 1;
+        a.heartRate = 80;
+        shadowOf(camera).invokePreviewCallback(finger());
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.resume().visible();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        camera = preview();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, ((FrameLayout) a.findViewById(R.id.frame_layout)).getChildCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.function1).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.toolbarTitle).getVisibility());
 
@@ -212,8 +239,11 @@ public class StepPulseTest {
         // One frame in the first 2 s gives a window under 3 frames: one retry, then the dialog.
         for (int round = 0; round < 2; round++) {
             shadowOf(camera).invokePreviewCallback(finger());
+            // The retry starts the phases over from its next frame.
+            assertEquals(a.sampleTime + a.phaseLength, a.startTime);
             a.sampleTime -= 2001;
             shadowOf(camera).invokePreviewCallback(finger());
+            assertEquals(0f, a.progressBar.getProgress(), 0f);
         }
         assertTrue(shadowOf(camera).isReleased());
         assertEquals(app.getString(R.string.why_not_work_desc), text(R.id.textViewIns));

@@ -16,10 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepVoiceTest {
+    private ActivityController<StepTestVoiceActivity> controller;
     private StepTestVoiceActivity a;
     private int created;
 
@@ -28,7 +31,8 @@ public class StepVoiceTest {
         // The activity makes the ready prompt, the cue and the bell in this order: 1 s, 100 s, 1 s.
         int[] durations = {1000, 100000, 1000};
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(durations[created++], 0));
-        a = Robolectric.buildActivity(StepTestVoiceActivity.class).setup().get();
+        controller = Robolectric.buildActivity(StepTestVoiceActivity.class).setup();
+        a = controller.get();
     }
 
     private static void idle(long ms) {
@@ -90,6 +94,10 @@ public class StepVoiceTest {
         // The timer no longer ticks.
         idle(5000);
         assertEquals("3:0", countDown());
+        // The screen lets the display dim once it is left.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
