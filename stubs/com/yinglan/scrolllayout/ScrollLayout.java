@@ -23,11 +23,11 @@ public class ScrollLayout extends FrameLayout {
     public enum Status { CLOSED, OPENED }
 
     public interface OnScrollChangedListener {
-        void a(float progress);
+        void onScrollProgressChanged(float currentProgress);
 
-        void a(Status status);
+        void onScrollFinished(Status currentStatus);
 
-        void a(int childScrollTop);
+        void onChildScroll(int top);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -59,18 +59,11 @@ public class ScrollLayout extends FrameLayout {
         }
     }
 
-    /** Moves to OPENED. */
-    public void f() {
+    public void scrollToOpen() {
         settle(Status.OPENED);
     }
 
-    /** Moves to CLOSED. */
-    public void d() {
-        settle(Status.CLOSED);
-    }
-
-    /** Moves to CLOSED. */
-    public void a() {
+    public void scrollToClose() {
         settle(Status.CLOSED);
     }
 
@@ -112,7 +105,7 @@ public class ScrollLayout extends FrameLayout {
                 dragging = true;
                 moveContent(downOffset + (int) (ev.getY() - downY));
                 if (listener != null) {
-                    listener.a(progress());
+                    listener.onScrollProgressChanged(progress());
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -172,8 +165,8 @@ public class ScrollLayout extends FrameLayout {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(progress);
-                    listener.a(target);
+                    listener.onScrollProgressChanged(progress);
+                    listener.onScrollFinished(target);
                 }
             }
         });

@@ -22,7 +22,7 @@ public class SegmentedBarView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private final float density;
-    private List<a_2> segments = new ArrayList<>();
+    private List<Segment> segments = new ArrayList<>();
     private boolean showDescriptionText;
     private float markerValue;
     private String markerText;
@@ -34,7 +34,7 @@ public class SegmentedBarView extends View {
         paint.setTextSize(14 * density);
     }
 
-    public void setSegments(List<a_2> segments) {
+    public void setSegments(List<Segment> segments) {
         this.segments = new ArrayList<>(segments);
         invalidate();
     }
@@ -44,10 +44,10 @@ public class SegmentedBarView extends View {
         invalidate();
     }
 
-    /** Puts the marker at value, labelled with text. */
-    public void a(float value, String text) {
+    /** Puts the marker at value, labelled with valueText. */
+    public void setValue(float value, String valueText) {
         markerValue = value;
-        markerText = text;
+        markerText = valueText;
         invalidate();
     }
 
@@ -71,7 +71,7 @@ public class SegmentedBarView extends View {
         float barTop = 36 * density;
         float barBottom = barTop + 16 * density;
         for (int i = 0; i < segments.size(); i++) {
-            a_2 segment = segments.get(i);
+            Segment segment = segments.get(i);
             float left = (segment.min - start) / range * width;
             float right = (segment.max - start) / range * width;
             paint.setColor(segment.color != 0 ? segment.color : DEFAULT_COLORS[i % DEFAULT_COLORS.length]);

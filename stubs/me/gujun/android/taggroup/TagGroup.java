@@ -16,18 +16,18 @@ import android.widget.TextView;
  */
 public class TagGroup extends ViewGroup {
 
-    public interface d_2 {
-        void a(TagGroup.f tag);
+    public interface OnTagClickListener {
+        void onTagClick(TagView tag);
     }
 
-    /** One tag: a is its index among the tags, c whether it is checked. */
-    public static class f extends TextView {
-        public int a;
-        public boolean c;
+    /** One tag: its index among the tags, and whether it is checked. */
+    public static class TagView extends TextView {
+        public int index;
+        public boolean checked;
 
-        f(Context context, int index, String text) {
+        TagView(Context context, int index, String text) {
             super(context);
-            a = index;
+            this.index = index;
             setText(text);
             // Small enough that the six state tags fit one row of the main screen's header on a 320 dp screen.
             setTextSize(13);
@@ -37,7 +37,7 @@ public class TagGroup extends ViewGroup {
         }
 
         public void setChecked(boolean checked) {
-            c = checked;
+            this.checked = checked;
             float dp = getResources().getDisplayMetrics().density;
             GradientDrawable background = new GradientDrawable();
             background.setCornerRadius(16 * dp);
@@ -48,19 +48,19 @@ public class TagGroup extends ViewGroup {
         }
     }
 
-    private d_2 listener;
+    private OnTagClickListener listener;
 
     private final OnClickListener tagClick = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            f tag = (f) v;
-            boolean check = !tag.c;
+            TagView tag = (TagView) v;
+            boolean check = !tag.checked;
             for (int i = 0; i < getChildCount(); i++) {
-                ((f) getChildAt(i)).setChecked(false);
+                ((TagView) getChildAt(i)).setChecked(false);
             }
             tag.setChecked(check);
             if (listener != null) {
-                listener.a(tag);
+                listener.onTagClick(tag);
             }
         }
     };
@@ -72,13 +72,13 @@ public class TagGroup extends ViewGroup {
     public void setTags(String... tags) {
         removeAllViews();
         for (int i = 0; i < tags.length; i++) {
-            f tag = new f(getContext(), i, tags[i]);
+            TagView tag = new TagView(getContext(), i, tags[i]);
             tag.setOnClickListener(tagClick);
             addView(tag);
         }
     }
 
-    public void setOnTagClickListener(d_2 listener) {
+    public void setOnTagClickListener(OnTagClickListener listener) {
         this.listener = listener;
     }
 

@@ -18,7 +18,7 @@ class CollapseOnTouchListener implements android.view.View.OnTouchListener {
         if(motionEvent.getAction() == 1)
         {
             if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.Status.CLOSED)
-                activity.scrollLayout.a();
+                activity.scrollLayout.scrollToClose();
             if(activity.referenceContainer.getVisibility() == 0)
                 activity.toggleReference();
         }

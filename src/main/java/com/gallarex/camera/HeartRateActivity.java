@@ -83,7 +83,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
 
     ScrollLayout scrollLayout;
     TagGroup tagGroup;
-    TagGroup.f selectedTag;
+    TagGroup.TagView selectedTag;
     FlikerProgressBar progressView;
     RelativeLayout rateLayout;
 
@@ -143,7 +143,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         if (referenceContainer.getVisibility() == View.VISIBLE) {
             toggleReference();
         } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.CLOSED) {
-            scrollLayout.f();
+            scrollLayout.scrollToOpen();
         } else {
             super.onBackPressed();
         }
@@ -294,7 +294,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
             timelineItems.addAll(HeartRecordStore.getInstance(this).loadRecords(this));
             timelineAdapter.notifyDataSetChanged();
             findViewById(R.id.textViewDataEmpty).setVisibility(timelineItems.isEmpty() ? View.VISIBLE : View.GONE);
-            scrollLayout.d();
+            scrollLayout.scrollToClose();
         }
     }
 
@@ -608,7 +608,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         // The sheet is reopened if closed, and its minimum offset is tied to the current toolbar
         // height.
         if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.CLOSED) {
-            scrollLayout.f();
+            scrollLayout.scrollToOpen();
         }
         scrollLayout.setMinOffset(toolbar.getHeight());
         if (selectedTag != null) {

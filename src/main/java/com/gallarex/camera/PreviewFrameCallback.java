@@ -133,17 +133,17 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                 } else
                 {
                     activity.instructionText.setText(R.string.guide_4);
-                    // The tag is used only if its a is not -1 and its c is set. Otherwise the
+                    // The tag is used only if its index is not -1 and it is checked. Otherwise the
                     // fixed unknown-state texts are stored.
-                    if(activity.selectedTag != null && activity.selectedTag.a != -1 && activity.selectedTag.c)
+                    if(activity.selectedTag != null && activity.selectedTag.index != -1 && activity.selectedTag.checked)
                     {
                         ArrayList arraylist = activity.timelineItems;
                         HeartRecordStore store = HeartRecordStore.getInstance(activity);
                         int bpmValue = activity.bpm;
-                        int state = activity.selectedTag.a;
+                        int state = activity.selectedTag.index;
                         String stateDesc = activity.selectedTag.getText().toString();
                         long testTime = activity.beatStartTime;
-                        String headline = activity.getResources().getStringArray(R.array.tagDescriptions)[activity.selectedTag.a];
+                        String headline = activity.getResources().getStringArray(R.array.tagDescriptions)[activity.selectedTag.index];
                         arraylist.add(0, store.addRecord(activity, bpmValue, state, stateDesc, testTime, headline));
                     } else
                     {
@@ -157,7 +157,7 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                     activity.timelineAdapter.notifyDataSetChanged();
                     activity.startTime = 0L;
                     if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.Status.CLOSED)
-                        activity.scrollLayout.d();
+                        activity.scrollLayout.scrollToClose();
                     else
                         activity.stopCamera();
                     return;

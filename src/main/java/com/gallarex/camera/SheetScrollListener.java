@@ -15,7 +15,7 @@ class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
      * Turns f into toolbar opacity. For example, f 0.4 gives 102, so alpha is 153. Values are
      * clamped to 0..255, and negative f is ignored. 8 is GONE and 0 is VISIBLE.
      */
-    public void a(float f) {
+    public void onScrollProgressChanged(float f) {
         if(f >= 0.0F) {
             f = f * 255F;
             if(f > 255F)
@@ -31,7 +31,7 @@ class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
         }
     }
 
-    public void a(ScrollLayout.Status status) {
+    public void onScrollFinished(ScrollLayout.Status status) {
         // Progress of 0 or 100 means no measurement is running, so only then is the camera
         // stopped. Any nonzero progress re-enters rate mode.
         if(status.equals(ScrollLayout.Status.CLOSED)) {
@@ -75,6 +75,6 @@ class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
         }
     }
 
-    public void a(int i) {
+    public void onChildScroll(int i) {
     }
 }

@@ -6,7 +6,7 @@ import common.data.local.HeartRecordStore;
 import me.gujun.android.taggroup.TagGroup;
 import model.heart.record.HeartRecord;
 
-class StateTagClickListener implements TagGroup.d_2 {
+class StateTagClickListener implements TagGroup.OnTagClickListener {
 
     final HeartRateActivity activity;
 
@@ -18,19 +18,19 @@ class StateTagClickListener implements TagGroup.d_2 {
      * Remembers the tag for later records. Once progress is 100, it also rewrites the newest
      * timeline item (index 0) and stores it. This needs timelineItems to be non-empty.
      */
-    public void a(TagGroup.f tag) {
+    public void onTagClick(TagGroup.TagView tag) {
         activity.instructionText.setText(R.string.guide_5);
         activity.selectedTag = tag;
         //测量完成后，用所选状态更新最新一条记录
         if(activity.progressView.getProgress() == 100F)
-            if(tag.c)
+            if(tag.checked)
             {
                 HeartRecord record = (HeartRecord)activity.timelineItems.get(0);
-                // tag.a indexes both stateIcons and tagDescriptions, so both must cover every tag.
-                record.setIcon(BitmapFactory.decodeResource(activity.getResources(), HeartRecordStore.stateIcons[tag.a]));
-                record.setState(tag.a);
+                // tag.index indexes both stateIcons and tagDescriptions, so both must cover every tag.
+                record.setIcon(BitmapFactory.decodeResource(activity.getResources(), HeartRecordStore.stateIcons[tag.index]));
+                record.setState(tag.index);
                 record.setStateDesc(tag.getText().toString());
-                record.setHeadline(activity.getResources().getStringArray(R.array.tagDescriptions)[tag.a]);
+                record.setHeadline(activity.getResources().getStringArray(R.array.tagDescriptions)[tag.index]);
                 HeartRecordStore.getInstance(activity).updateRecord(record);
                 activity.timelineAdapter.notifyDataSetChanged();
             } else

@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zhouyou.view.segmentedbar.Segment;
 import com.zhouyou.view.segmentedbar.SegmentedBarView;
 
 import java.util.ArrayList;
@@ -34,11 +35,11 @@ public class StepReslutActivity extends AppCompatActivity {
         SegmentedBarView segmentedBarView = findViewById(R.id.bg_colors_bar_view);
         // The bands are [0, fail), [fail, pass), [pass, good) and [good, good + 30]. The top band
         // is always 30 wide, e.g. 67 to 97 for adult men.
-        ArrayList<com.zhouyou.view.segmentedbar.a_2> segments = new ArrayList<>();
-        segments.add(new com.zhouyou.view.segmentedbar.a_2(0, failLimit, "不及格", 0));
-        segments.add(new com.zhouyou.view.segmentedbar.a_2(failLimit, passLimit, "及格", 0));
-        segments.add(new com.zhouyou.view.segmentedbar.a_2(passLimit, goodLimit, "良好", 0));
-        segments.add(new com.zhouyou.view.segmentedbar.a_2(goodLimit, goodLimit + 30, "优秀", 0));
+        ArrayList<Segment> segments = new ArrayList<>();
+        segments.add(new Segment(0, failLimit, "不及格", 0));
+        segments.add(new Segment(failLimit, passLimit, "及格", 0));
+        segments.add(new Segment(passLimit, goodLimit, "良好", 0));
+        segments.add(new Segment(goodLimit, goodLimit + 30, "优秀", 0));
         segmentedBarView.setSegments(segments);
         segmentedBarView.setShowDescriptionText(true);
     }
@@ -64,7 +65,7 @@ public class StepReslutActivity extends AppCompatActivity {
             } else {
                 constitutionType = "不及格";
             }
-            segmentedBarView.a(score, "" + score + " " + constitutionType);
+            segmentedBarView.setValue(score, "" + score + " " + constitutionType);
         }
     }
 

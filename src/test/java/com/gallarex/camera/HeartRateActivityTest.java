@@ -143,7 +143,7 @@ public class HeartRateActivityTest {
                 assertEquals(activity.getString(R.string.guide_3), instruction.getText().toString());
                 assertTrue(activity.progressView.getProgress() > 0);
                 tap(activity.tagGroup.getChildAt(tag));
-                assertTrue("tag " + tag + " checked by a tap", ((TagGroup.f) activity.tagGroup.getChildAt(tag)).c);
+                assertTrue("tag " + tag + " checked by a tap", ((TagGroup.TagView) activity.tagGroup.getChildAt(tag)).checked);
                 tagged = true;
             }
             Thread.sleep(10);

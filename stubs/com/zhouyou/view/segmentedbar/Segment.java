@@ -3,13 +3,13 @@
 package com.zhouyou.view.segmentedbar;
 
 /** One band of a SegmentedBarView: from min to max, its description, its colour (0: none given). */
-public class a_2 {
+public class Segment {
     final float min;
     final float max;
     final String text;
     final int color;
 
-    public a_2(float min, float max, String text, int color) {
+    public Segment(float min, float max, String text, int color) {
         this.min = min;
         this.max = max;
         this.text = text;
