@@ -37,7 +37,7 @@ public class DensityUtil {
     /**
      * 打开本应用的系统设置页, 在那里可以允许相机权限
      */
-    public static void showHelp(Activity activity) {
+    public static void showAppSettings(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
         activity.startActivity(intent);

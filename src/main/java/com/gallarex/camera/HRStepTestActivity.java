@@ -158,8 +158,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         UMConfigure.init(this, 1, null);
         // The crash handler is installed before super.onCreate so failures during creation also
         // reach it.
-        CrashHandler2 catchHandler2 = new CrashHandler2(this);
-        Thread.setDefaultUncaughtExceptionHandler(catchHandler2);
+        Thread.setDefaultUncaughtExceptionHandler(new StepCrashExitHandler(this));
 
         super.onCreate(savedInstanceState);
         voicePlayer = loadAudio("voice_next_step.mp3");
@@ -273,7 +272,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                 if (permissionSnackbar == null) {
                     Snackbar sb;
                     sb = Snackbar.make(this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-                    sb.setAction(R.string.setting, new HeartRateStartListener(this));
+                    sb.setAction(R.string.setting, new PermissionSettingListener(this));
                     permissionSnackbar = sb;
                 }
 
@@ -541,7 +540,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     void showPermissionSnackbar() {
         permissionPending = false;
         Snackbar sb = Snackbar.make(HRStepTestActivity.this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-        sb.setAction(R.string.setting, new HeartRateStartListener(this));
+        sb.setAction(R.string.setting, new PermissionSettingListener(this));
         permissionSnackbar = sb;
         permissionSnackbar.show();
     }

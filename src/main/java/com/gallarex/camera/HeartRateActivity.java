@@ -159,7 +159,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
     /*统计数据事件的*/
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AnalyticsInit.init(this);
+        AdManagerHolder.init(this);
         UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         // Installed before super.onCreate so failures in the rest of startup reach this handler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashExitHandler(this));
@@ -416,7 +416,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
                             // shown.
                             permissionSnackbar = Snackbar.make(findViewById(android.R.id.content),
                                     R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-                            permissionSnackbar.setAction(R.string.setting, new HeartRateStartListener(this));
+                            permissionSnackbar.setAction(R.string.setting, new PermissionSettingListener(this));
                         }
                         if (!permissionSnackbar.isShown()) {
                             permissionSnackbar.show();
@@ -847,7 +847,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
 
         permissionSnackbar = Snackbar.make(findViewById(android.R.id.content),
                 R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-        permissionSnackbar.setAction(R.string.setting, new HeartRateStartListener(this));
+        permissionSnackbar.setAction(R.string.setting, new PermissionSettingListener(this));
         permissionSnackbar.show();
     }
 

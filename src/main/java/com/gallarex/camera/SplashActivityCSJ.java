@@ -28,7 +28,7 @@ public class SplashActivityCSJ extends Activity implements CallbackHandler.Messa
         setContentView(R.layout.activity_splash_csj);
 
         splashContainer = findViewById(R.id.splash_container);
-        adNative = AnalyticsInit.getAdManager().createAdNative(this);
+        adNative = AdManagerHolder.getAdManager().createAdNative(this);
 
         // wait 3s for the splash ad; on timeout jump to the main activity
         timeoutHandler.sendEmptyMessageDelayed(1, 3000L);

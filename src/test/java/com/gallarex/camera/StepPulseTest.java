@@ -51,7 +51,7 @@ public class StepPulseTest {
 
     @After
     public void tearDown() {
-        // The activity installs CrashHandler2, which would end the test JVM.
+        // The activity installs StepCrashExitHandler, which would end the test JVM.
         Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 

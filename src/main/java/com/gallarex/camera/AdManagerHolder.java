@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 /**
  * Sets the ad SDK up once per process and hands out its manager (SplashActivityCSJ creates its ad loader from it).
  */
-final class AnalyticsInit {
+final class AdManagerHolder {
     private static boolean initialized;
 
     static void init(Context context) {

@@ -3,12 +3,12 @@ package com.gallarex.camera;
 import android.util.Log;
 
 /**
- * 第二种崩溃处理器（用于HR测试Activity）
+ * 崩溃处理器（用于HR测试Activity）
  */
-class CrashHandler2 implements Thread.UncaughtExceptionHandler {
+class StepCrashExitHandler implements Thread.UncaughtExceptionHandler {
     private final HRStepTestActivity activity;
 
-    CrashHandler2(HRStepTestActivity activity) {
+    StepCrashExitHandler(HRStepTestActivity activity) {
         this.activity = activity;
     }
 
