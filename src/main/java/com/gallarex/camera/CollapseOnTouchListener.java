@@ -14,12 +14,12 @@ class CollapseOnTouchListener implements android.view.View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP, so this runs once per lift, not on every move.
-        if(motionEvent.getAction() == 1)
+        // Runs once per lift, not on every move.
+        if(motionEvent.getAction() == MotionEvent.ACTION_UP)
         {
             if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.Status.CLOSED)
                 activity.scrollLayout.scrollToClose();
-            if(activity.referenceContainer.getVisibility() == 0)
+            if(activity.referenceContainer.getVisibility() == View.VISIBLE)
                 activity.toggleReference();
         }
         // Returning false lets the view still handle the touch.

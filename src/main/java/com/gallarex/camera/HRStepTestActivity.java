@@ -128,7 +128,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     boolean phaseOneDone = false;
     boolean phaseTwoDone = false;
 
-    private final int baseRate = 75;
+    final int baseRate = 75;
     int targetRate = 75;
     private boolean whyDialogShown = false;
     private float thresholdValue = 0.0F;
@@ -155,7 +155,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //检测错误日志的收集
-        UMConfigure.init(this, 1, null);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         // The crash handler is installed before super.onCreate so failures during creation also
         // reach it.
         Thread.setDefaultUncaughtExceptionHandler(new StepCrashExitHandler(this));

@@ -186,7 +186,7 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
             activity.beatCountInWindow = 0;
             activity.phaseOneDone = false;
             activity.phaseTwoDone = false;
-            activity.targetRate = 75;
+            activity.targetRate = activity.baseRate;
             activity.sampleValues.clear();
         }
     }

@@ -2,6 +2,7 @@ package com.gallarex.camera;
 
 import android.hardware.Camera;
 import android.util.Log;
+import android.view.View;
 
 import com.yinglan.scrolllayout.ScrollLayout;
 
@@ -64,8 +65,8 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
         }
         if(activity.progressView.getProgress() > 0.0F)
             activity.scrollLayout.setMinOffset(activity.chartHeightPx);
-        if(activity.instructionImage.getVisibility() == 0)
-            activity.instructionImage.setVisibility(4);
+        if(activity.instructionImage.getVisibility() == View.VISIBLE)
+            activity.instructionImage.setVisibility(View.INVISIBLE);
         activity.instructionText.setText(R.string.guide_3);
         //收集有效数据完成，才启动数据分析
         if(System.currentTimeMillis() - activity.startTime <= activity.sampleInterval) {
@@ -112,8 +113,8 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                 }
             }
         }
-        if(activity.tagGroup.getVisibility() == 8)
-            activity.tagGroup.setVisibility(0);
+        if(activity.tagGroup.getVisibility() == View.GONE)
+            activity.tagGroup.setVisibility(View.VISIBLE);
         //更新页面数据显示
         activity.updateBpmDisplay();
         // Overwritten on every frame, so it holds the current frame time.
@@ -153,7 +154,7 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                         arraylist1.add(0, data1.addRecord(activity, activity.bpm, -1, "状态未知", l, "指尖心率，得心应手"));
                     }
                     //隐藏“暂无数据”提示
-                    activity.findViewById(R.id.textViewDataEmpty).setVisibility(8);
+                    activity.findViewById(R.id.textViewDataEmpty).setVisibility(View.GONE);
                     activity.timelineAdapter.notifyDataSetChanged();
                     activity.startTime = 0L;
                     if(activity.scrollLayout.getCurrentStatus() != ScrollLayout.Status.CLOSED)

@@ -1,5 +1,6 @@
 package com.gallarex.camera;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 class ReferenceHideAnimationListener implements android.view.animation.Animation.AnimationListener {
@@ -15,7 +16,7 @@ class ReferenceHideAnimationListener implements android.view.animation.Animation
      * animating out.
      */
     public void onAnimationEnd(Animation animation) {
-        activity.referenceContainer.setVisibility(8);
+        activity.referenceContainer.setVisibility(View.GONE);
     }
 
     public void onAnimationRepeat(Animation animation) {

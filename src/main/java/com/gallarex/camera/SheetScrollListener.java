@@ -1,6 +1,7 @@
 package com.gallarex.camera;
 
 import android.support.v7.app.ActionBar;
+import android.view.View;
 
 import com.yinglan.scrolllayout.ScrollLayout;
 
@@ -13,7 +14,7 @@ class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
 
     /**
      * Turns f into toolbar opacity. For example, f 0.4 gives 102, so alpha is 153. Values are
-     * clamped to 0..255, and negative f is ignored. 8 is GONE and 0 is VISIBLE.
+     * clamped to 0..255, and negative f is ignored.
      */
     public void onScrollProgressChanged(float f) {
         if(f >= 0.0F) {
@@ -25,9 +26,9 @@ class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
                 f = 0.0F;
             int i = 255 - (int)f;
             activity.toolbar.getBackground().setAlpha(i);
-            activity.findViewById(R.id.function_tab).setVisibility(8);
-            activity.findViewById(R.id.toolbarTitle).setVisibility(0);
-            activity.findViewById(R.id.bannerContainer).setVisibility(8);
+            activity.findViewById(R.id.function_tab).setVisibility(View.GONE);
+            activity.findViewById(R.id.toolbarTitle).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.bannerContainer).setVisibility(View.GONE);
         }
     }
 
@@ -35,7 +36,7 @@ class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
         // Progress of 0 or 100 means no measurement is running, so only then is the camera
         // stopped. Any nonzero progress re-enters rate mode.
         if(status.equals(ScrollLayout.Status.CLOSED)) {
-            activity.arrowView.setVisibility(0);
+            activity.arrowView.setVisibility(View.VISIBLE);
             if(activity.progressView.getProgress() == 100F || activity.progressView.getProgress() == 0.0F)
                 activity.stopCamera();
             if(activity.progressView.getProgress() != 0.0F)
@@ -45,11 +46,11 @@ class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
                 actionbar.setDisplayHomeAsUpEnabled(true);
         } else
         if(status.equals(ScrollLayout.Status.OPENED)) {
-            activity.findViewById(R.id.bannerContainer).setVisibility(0);
+            activity.findViewById(R.id.bannerContainer).setVisibility(View.VISIBLE);
             activity.checkUnlockStepTest();
-            if(activity.referenceContainer.getVisibility() == 0)
+            if(activity.referenceContainer.getVisibility() == View.VISIBLE)
                 activity.toggleReference();
-            activity.arrowView.setVisibility(8);
+            activity.arrowView.setVisibility(View.GONE);
             // When opened while idle, measuring restarts only if the camera is permitted. The
             // waveform is cleared either way.
             if(activity.progressView.getProgress() == 100F || activity.progressView.getProgress() == 0.0F)
