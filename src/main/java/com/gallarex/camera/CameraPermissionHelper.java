@@ -2,7 +2,6 @@ package com.gallarex.camera;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
@@ -19,7 +18,7 @@ final class CameraPermissionHelper {
     private static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
 
     static void requestCameraPermission(Activity activity) {
-        if(PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
+        if(PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
             openCamera(activity);
         } else if(PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
             showCameraDialog(activity, new PermissionRationaleCallback(activity));
@@ -64,7 +63,7 @@ final class CameraPermissionHelper {
 
         // Below target SDK M, the outcome is decided from the actual granted state rather than
         // from the results array.
-        if(PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions((Context)activity, CAMERA_PERMISSIONS)) {
+        if(PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
             onCameraDenied(activity);
             return;
         }

@@ -95,8 +95,8 @@ public abstract class FrameAnalyzer {
                     int pixel = (0xff << 24) | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
                     r = (pixel >> 16) & 0xff;
                     ak += r;
-                    greenSum += (float) Color.green(pixel);
-                    blueSum += (float) Color.blue(pixel);
+                    greenSum += Color.green(pixel);
+                    blueSum += Color.blue(pixel);
 
                     // if is dark
                     if(r < 150) ++darkCount;

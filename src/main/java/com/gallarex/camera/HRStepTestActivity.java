@@ -270,10 +270,8 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                 // If the request throws, one snackbar is built and reused; releaseCamera dismisses
                 // it and sets it back to null.
                 if (permissionSnackbar == null) {
-                    Snackbar sb;
-                    sb = Snackbar.make(this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-                    sb.setAction(R.string.setting, new PermissionSettingListener(this));
-                    permissionSnackbar = sb;
+                    permissionSnackbar = Snackbar.make(this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
+                    permissionSnackbar.setAction(R.string.setting, new PermissionSettingListener(this));
                 }
 
                 if (!permissionSnackbar.isShown())
@@ -463,10 +461,8 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
             // Index 0 places the preview beneath the layout's other children.
             previewLayout.addView(previewView, 0);
             toolbar.getBackground().setAlpha(0);
-            TextView function1 = (TextView) findViewById(R.id.function1);
-            function1.setVisibility(View.VISIBLE);
-            TextView function2 = (TextView) findViewById(R.id.function2);
-            function2.setVisibility(View.VISIBLE);
+            findViewById(R.id.function1).setVisibility(View.VISIBLE);
+            findViewById(R.id.function2).setVisibility(View.VISIBLE);
             findViewById(R.id.toolbarTitle).setVisibility(View.GONE);
 
             // Each opening adds one preview and removes one child after 600 ms: the cover on the first
@@ -500,8 +496,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                 showPhaseResult(0, validBeats);
                 startPhaseAnimation(1);
 
-                TextView textView = (TextView) findViewById(R.id.step_test_tip);
-                textView.setBackgroundResource(R.drawable.step_test_tip_green);
+                findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_green);
                 ((TextView) findViewById(R.id.step_test_tip)).setText(R.string.step_test_phase2);
             }
 
@@ -539,9 +534,8 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
      */
     void showPermissionSnackbar() {
         permissionPending = false;
-        Snackbar sb = Snackbar.make(HRStepTestActivity.this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
-        sb.setAction(R.string.setting, new PermissionSettingListener(this));
-        permissionSnackbar = sb;
+        permissionSnackbar = Snackbar.make(HRStepTestActivity.this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
+        permissionSnackbar.setAction(R.string.setting, new PermissionSettingListener(this));
         permissionSnackbar.show();
     }
 
@@ -634,8 +628,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                     // average to 825 ms, 60000 / 825 = 72.7, rounded to 73.
                     int averageInterval = totalInterval / this.beatCountInWindow;
                     double rate = 60000.0F / averageInterval;
-                    int heartRate = (int) (rate + 0.5);
-                    this.heartRate = heartRate;
+                    this.heartRate = (int) (rate + 0.5);
 
                 }
 

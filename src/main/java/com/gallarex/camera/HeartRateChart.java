@@ -86,7 +86,7 @@ public class HeartRateChart extends View {
      * example, height 400, average 150, scale 2 and value 170 give 40 + 200 = 240.
      */
     private float toY(float value) {
-        float y = (float)(value-average)*scale + getHeight()/2;
+        float y = (value-average)*scale + getHeight()/2;
         if (y < 0) {
             y = 0;
         }

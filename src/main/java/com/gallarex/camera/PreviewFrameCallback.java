@@ -6,8 +6,6 @@ import android.view.View;
 
 import com.yinglan.scrolllayout.ScrollLayout;
 
-import java.util.ArrayList;
-
 import common.data.local.HeartRecordStore;
 
 /**
@@ -30,7 +28,7 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
         int previewHeight = previewsize.height;
         // The analyzer works on a copy of the preview buffer. meanGreen, meanBlue and darkCount
         // are set by this call, so they must be read right after it.
-        float imgAvg = FrameAnalyzer.averageRed(( byte[])data.clone(), previewHeight, previewWidth, 1);
+        float imgAvg = FrameAnalyzer.averageRed(data.clone(), previewHeight, previewWidth, 1);
         float green = FrameAnalyzer.meanGreen;
         float blue = FrameAnalyzer.meanBlue;
         //黑点百分比
@@ -74,7 +72,7 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
             activity.sampleCount += 1;
             Log.e("HeartRateActivity", "onPreviewFrame WATCH_WINDOW_SIZE readyFrameCount" + activity.sampleCount);
         } else
-        if(activity.recentValues.peekLast() == null || ((Float)activity.recentValues.peekLast()).floatValue() != imgAvg) {
+        if(activity.recentValues.peekLast() == null || activity.recentValues.peekLast() != imgAvg) {
             Log.e("HeartRateActivity", "onPreviewFrame add imgAvg" + imgAvg);
             if(activity.windowSize == 0 && activity.sampleCount != 0)
             {
@@ -138,20 +136,13 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                     // fixed unknown-state texts are stored.
                     if(activity.selectedTag != null && activity.selectedTag.index != -1 && activity.selectedTag.checked)
                     {
-                        ArrayList arraylist = activity.timelineItems;
-                        HeartRecordStore store = HeartRecordStore.getInstance(activity);
-                        int bpmValue = activity.bpm;
-                        int state = activity.selectedTag.index;
-                        String stateDesc = activity.selectedTag.getText().toString();
-                        long testTime = activity.beatStartTime;
-                        String headline = activity.getResources().getStringArray(R.array.tagDescriptions)[activity.selectedTag.index];
-                        arraylist.add(0, store.addRecord(activity, bpmValue, state, stateDesc, testTime, headline));
+                        activity.timelineItems.add(0, HeartRecordStore.getInstance(activity).addRecord(activity, activity.bpm,
+                                activity.selectedTag.index, activity.selectedTag.getText().toString(), activity.beatStartTime,
+                                activity.getResources().getStringArray(R.array.tagDescriptions)[activity.selectedTag.index]));
                     } else
                     {
-                        ArrayList arraylist1 = activity.timelineItems;
-                        HeartRecordStore data1 = HeartRecordStore.getInstance(activity);
-                        long l = activity.beatStartTime;
-                        arraylist1.add(0, data1.addRecord(activity, activity.bpm, -1, "状态未知", l, "指尖心率，得心应手"));
+                        activity.timelineItems.add(0, HeartRecordStore.getInstance(activity).addRecord(activity, activity.bpm,
+                                -1, "状态未知", activity.beatStartTime, "指尖心率，得心应手"));
                     }
                     //隐藏“暂无数据”提示
                     activity.findViewById(R.id.textViewDataEmpty).setVisibility(View.GONE);

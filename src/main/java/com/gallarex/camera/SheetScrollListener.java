@@ -24,8 +24,7 @@ class SheetScrollListener implements ScrollLayout.OnScrollChangedListener {
             else
             if(f < 0.0F)
                 f = 0.0F;
-            int i = 255 - (int)f;
-            activity.toolbar.getBackground().setAlpha(i);
+            activity.toolbar.getBackground().setAlpha(255 - (int)f);
             activity.findViewById(R.id.function_tab).setVisibility(View.GONE);
             activity.findViewById(R.id.toolbarTitle).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.bannerContainer).setVisibility(View.GONE);

@@ -63,11 +63,11 @@ public class StepStartActivity extends AppCompatActivity {
         startButton.setText(" 请先观看以上10秒演示 ");
         findViewById(R.id.textViewShow).setVisibility(View.GONE);
         setStepTwoVisibility(View.GONE);
-        ((ImageView)findViewById(R.id.imageViewStepNum1)).clearAnimation();
-        ((ImageView)findViewById(R.id.imageViewPhone)).clearAnimation();
-        ((ImageView)findViewById(R.id.imageViewVoice)).clearAnimation();
-        ((ImageView)findViewById(R.id.imageViewVoiceText)).clearAnimation();
-        ((ImageView)findViewById(R.id.imageViewPerson)).clearAnimation();
+        findViewById(R.id.imageViewStepNum1).clearAnimation();
+        findViewById(R.id.imageViewPhone).clearAnimation();
+        findViewById(R.id.imageViewVoice).clearAnimation();
+        findViewById(R.id.imageViewVoiceText).clearAnimation();
+        findViewById(R.id.imageViewPerson).clearAnimation();
         ((ImageView)findViewById(R.id.imageViewVoice)).setImageResource(R.drawable.voice_anims);
         ((Animatable) ((ImageView)findViewById(R.id.imageViewVoice)).getDrawable()).start();
         ((ImageView)findViewById(R.id.imageViewVoiceText)).setImageResource(R.drawable.voice_text_anims);
@@ -77,7 +77,7 @@ public class StepStartActivity extends AppCompatActivity {
 
         // StepStartRunnable runs on the main looper, since the Handler is created on the UI
         // thread.
-        new android.os.Handler().postDelayed(new StepStartRunnable(this), 8500L); // show animation delay 10-1.5 seconds
+        new Handler().postDelayed(new StepStartRunnable(this), 8500L); // show animation delay 10-1.5 seconds
     }
 
     void startMoveUpAnimation() {

@@ -33,8 +33,7 @@ public class StepTestVoiceActivity extends AppCompatActivity {
         setContentView(R.layout.step_test_voice);
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // A full wake lock keeps the screen on at full brightness for the whole test.
-        final int DEMENSIONS = PowerManager.FULL_WAKE_LOCK;
-        wakeLock = powerManager.newWakeLock(DEMENSIONS, "DoNotDimScreen");
+        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNotDimScreen");
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
