@@ -95,11 +95,11 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
     private RelativeLayout referenceContainerParent;
 
     /*存放标签信息*/
-    private TagStore baikeManager;
+    private TagStore tagStore;
 
     //采样值
     LinkedList<Float> recentValues = new LinkedList<>();
-    long peakTimestamp = 0L;
+    long deadline = 0L;
 
     private Camera camera = null;
     private Camera.Parameters cameraParams;
@@ -122,20 +122,20 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
     private Snackbar permissionSnackbar;
 
 
-    long startTime = 0, beatStartTime = 0;
+    long startTime = 0, frameTime = 0;
 
     private boolean inRateMode = false;
     int measureDuration = 15 * 1000;//默认的测量时间,即15秒
 
     int sampleInterval = 2 * 1000, sampleCount = 0, windowSize = 0;
 
-    boolean started = false;
+    boolean windowRetried = false;
 
     //心率面板的高度
     int chartHeightPx = 0;
 
-    //目标信噪比每次降低的步长
-    int thresholdStep = 5;
+    //连续的不合格帧数
+    int badFrameCount = 5;
 
     @Override
     public void onBackPressed() {
@@ -234,14 +234,14 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         // 滚动面板背景透明
         scrollLayout.getBackground().setAlpha(0);
 
-        baikeManager = TagStore.getInstance(getApplicationContext());
+        tagStore = TagStore.getInstance(getApplicationContext());
 
-        String[] tagNames = baikeManager.getTagNames();
+        String[] tagNames = tagStore.getTagNames();
         // The tag store is seeded from resources only when it holds no tags, then read back.
         if (tagNames == null || tagNames.length == 0) {
-            baikeManager.saveTags(getResources().getStringArray(R.array.tagNames),
+            tagStore.saveTags(getResources().getStringArray(R.array.tagNames),
                     getResources().getStringArray(R.array.tagDescriptions));
-            tagNames = baikeManager.getTagNames();
+            tagNames = tagStore.getTagNames();
         }
 
         tagGroup = (TagGroup) findViewById(R.id.tag_group);
@@ -590,7 +590,7 @@ public class HeartRateActivity extends AppCompatActivity implements View.OnClick
         bestIntervalIndex = -1;
         bpm = -1;
         startTime = 0;
-        peakTimestamp = 0;
+        deadline = 0;
         sampleCount = 0;
         windowSize = 0;
         peakIndex = -1;

@@ -10,7 +10,7 @@ import common.data.local.HeartRecordStore;
 
 /**
  * For each frame, checks finger coverage and feeds the chart. It counts frames during
- * sampleInterval, then collects samples for bpm until peakTimestamp, and finally saves a record.
+ * sampleInterval, then collects samples for bpm until deadline, and finally saves a record.
  */
 class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
     final HeartRateActivity activity;
@@ -34,15 +34,15 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
         //黑点百分比
         int blackPercentage = (FrameAnalyzer.darkCount * 100) / (previewWidth * previewHeight);
         //添加采样点，测量开始后波形高亮
-        boolean addSuccess = activity.heartRateChart.addSample(imgAvg, activity.peakTimestamp != 0L);
+        boolean addSuccess = activity.heartRateChart.addSample(imgAvg, activity.deadline != 0L);
         Log.d("HeartRateActivity", "!!!!!!!!!!!!!!green= " + green + " blue= " + blue);
         // A good frame needs average red of at least 150 and not 255, at most 50% dark pixels, and
         // green and blue at most 60. The sixth bad frame in a row restarts measuring.
         if(imgAvg != 0.0F && imgAvg != 255F && imgAvg >= 150F && blackPercentage <= 50 && green <= 60F && blue <= 60F) {
-            activity.thresholdStep = 0;
+            activity.badFrameCount = 0;
         } else {
             //如果超过5个采样点
-            if(activity.thresholdStep >= 5) {
+            if(activity.badFrameCount >= 5) {
                 activity.instructionText.setText(R.string.guide_1);
                 activity.startTime = 0L;
                 activity.startMeasuring();
@@ -50,16 +50,16 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                 activity.heartRateChart.setScale(1);
                 return;
             } else {
-                activity.thresholdStep = activity.thresholdStep + 1;
+                activity.badFrameCount = activity.badFrameCount + 1;
             }
         }
         if(activity.recentValues.size() == 1)
             activity.heartRateChart.setScale(10);
         if(activity.startTime == 0L)
             activity.startTime = System.currentTimeMillis();
-        if(activity.peakTimestamp != 0L && activity.beatStartTime != 0L) {
+        if(activity.deadline != 0L && activity.frameTime != 0L) {
             //更新进度
-            activity.progressView.setProgress(100 - (int)(activity.peakTimestamp - activity.beatStartTime) * 100 / (activity.sampleInterval + activity.measureDuration));
+            activity.progressView.setProgress(100 - (int)(activity.deadline - activity.frameTime) * 100 / (activity.sampleInterval + activity.measureDuration));
         }
         if(activity.progressView.getProgress() > 0.0F)
             activity.scrollLayout.setMinOffset(activity.chartHeightPx);
@@ -88,7 +88,7 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
             // and explains why it cannot run.
             if(activity.windowSize < 3) {
                 //判断是否需要重新测试
-                if (activity.started) {
+                if (activity.windowRetried) {
                     Log.e("HeartRateActivity", "WATCH_WINDOW_SIZE " + activity.windowSize + "已经尝试过就提示用户性能太低");
                     activity.instructionText.setText(R.string.why_not_work_desc);
                     //不能测试，停止测试并更新页面
@@ -96,7 +96,7 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                     activity.showWhyNotWork();
                 } else {
                     Log.e("HeartRateActivity", "WATCH_WINDOW_SIZE " + activity.windowSize + "先自动重试获取新WATCH_WINDOW_SIZE");
-                    activity.started = true;
+                    activity.windowRetried = true;
                     //重置数据后尝试重新计算
                     activity.windowSize = 0;
                     activity.startTime = 0L;
@@ -107,7 +107,7 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                 activity.processSample(imgAvg);
                 if(!addSuccess) {
                     // An outlier reported by the chart pushes the deadline back 5 s.
-                    activity.peakTimestamp = activity.peakTimestamp + 5000L;
+                    activity.deadline = activity.deadline + 5000L;
                 }
             }
         }
@@ -116,13 +116,13 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
         //更新页面数据显示
         activity.updateBpmDisplay();
         // Overwritten on every frame, so it holds the current frame time.
-        activity.beatStartTime = System.currentTimeMillis();
-        if(activity.peakTimestamp == 0L) {
+        activity.frameTime = System.currentTimeMillis();
+        if(activity.deadline == 0L) {
             // The first counted frame sets the deadline to measureDuration + sampleInterval from
             // now.
-            activity.peakTimestamp = activity.beatStartTime + activity.measureDuration + activity.sampleInterval;
+            activity.deadline = activity.frameTime + activity.measureDuration + activity.sampleInterval;
         } else {
-            if(activity.beatStartTime >= activity.peakTimestamp) {
+            if(activity.frameTime >= activity.deadline) {
                 // At the deadline, a bpm outside 30..250 restarts measuring. Otherwise a record is
                 // added at the head of the timeline.
                 if(activity.bpm < 30 || activity.bpm > 250)
@@ -137,12 +137,12 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
                     if(activity.selectedTag != null && activity.selectedTag.index != -1 && activity.selectedTag.checked)
                     {
                         activity.timelineItems.add(0, HeartRecordStore.getInstance(activity).addRecord(activity, activity.bpm,
-                                activity.selectedTag.index, activity.selectedTag.getText().toString(), activity.beatStartTime,
+                                activity.selectedTag.index, activity.selectedTag.getText().toString(), activity.frameTime,
                                 activity.getResources().getStringArray(R.array.tagDescriptions)[activity.selectedTag.index]));
                     } else
                     {
                         activity.timelineItems.add(0, HeartRecordStore.getInstance(activity).addRecord(activity, activity.bpm,
-                                -1, "状态未知", activity.beatStartTime, "指尖心率，得心应手"));
+                                -1, "状态未知", activity.frameTime, "指尖心率，得心应手"));
                     }
                     //隐藏“暂无数据”提示
                     activity.findViewById(R.id.textViewDataEmpty).setVisibility(View.GONE);
@@ -157,10 +157,10 @@ class PreviewFrameCallback implements android.hardware.Camera.PreviewCallback {
             }
             // Only within the last 500 ms before the deadline can an unstable rate add another 5
             // s.
-            if(activity.peakTimestamp - activity.beatStartTime <= 0L || activity.peakTimestamp - activity.beatStartTime >= 500L)
+            if(activity.deadline - activity.frameTime <= 0L || activity.deadline - activity.frameTime >= 500L)
                 return;
             if(!activity.isStableHeartRate())
-                activity.peakTimestamp = activity.peakTimestamp + 5000L;
+                activity.deadline = activity.deadline + 5000L;
         }
     }
 }

@@ -87,10 +87,10 @@ public class HeartRateRulesTest {
             shadowOf(camera).invokePreviewCallback(frame(120, 120, 120));
         }
         assertEquals(app.getString(R.string.guide_3), instruction.getText().toString());
-        assertTrue(activity.peakTimestamp != 0);
+        assertTrue(activity.deadline != 0);
         shadowOf(camera).invokePreviewCallback(frame(120, 120, 120));
         assertEquals(app.getString(R.string.guide_1), instruction.getText().toString());
-        assertEquals(0, activity.peakTimestamp);
+        assertEquals(0, activity.deadline);
     }
 
     @Test
