@@ -62,7 +62,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     FlikerProgressBar progressBar;
     RelativeLayout rateLayout;
     LinearLayout heartRateGroup;
-    long startTime = 0;
+    long nextPhaseTime = 0;
     private MediaPlayer voicePlayer;
 
     private Camera camera = null;
@@ -73,7 +73,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
 
     long sampleTime = 0;
 
-    long testStartTime = 0;
+    long frameTime = 0;
 
     // 阶段时间单位（毫秒），三次心率分别在它的3、5、7倍时结束
     int phaseLength = 30000;
@@ -81,17 +81,17 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     // 整个测试的时间（毫秒）
     int totalTestLength = 210000;
 
-    int phaseTolerance = 2000;
+    int calibrationLength = 2000;
 
     // 识别窗口，比较窗口里的低谷和高峰是否构成一次心跳
-    int windowIndex = 0;
+    int frameCount = 0;
     int windowSize = 0;
-    boolean measuring = false;
+    boolean windowRetried = false;
 
     // 波形的高度
     private int chartHeightPx = 0;
 
-    int beatsPerWindow = 5;
+    int badFrameCount = 5;
     int currentPhase = 0;
     private Camera.Parameters cameraParameters;
 
@@ -132,7 +132,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     int targetRate = 75;
     private boolean whyDialogShown = false;
     private float thresholdValue = 0.0F;
-    float peakThreshold = 0;
+    float savedChartY = 0;
     Animation handAnimation;
     Animation fingerTipAnimation;
     Animation fingerTipAnimSet;
@@ -370,7 +370,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         intervalsByBucket = new HashMap<>();
         bestBucket = -1;
         heartRate = -1;
-        windowIndex = 0;
+        frameCount = 0;
         windowSize = 0;
         peakIndex = -1;
         peakMaxIndex = -1;
@@ -383,7 +383,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         sampleValues.clear();
         // The phases start over with the next frame, without the pulses of the last run.
         sampleTime = 0;
-        startTime = 0;
+        nextPhaseTime = 0;
         currentPhase = 0;
         pulseValues.clear();
         instructionLayout.setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     /**
      * 检测三个识别活动 是否正常结束
      */
-    final void updatePhase(int elapsed, int validBeats) {
+    final void updatePhase(int elapsed, int rate) {
         // Each check fires inside a 4000 ms band around 3, 5 and 7 phase lengths: 88000 to 92000,
         // 148000 to 152000 and 208000 to 212000 ms. A zero beat count at any check stops the
         // camera and shows the fail dialog.
@@ -493,7 +493,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                 showFailDialog();
 
             } else {
-                showPhaseResult(0, validBeats);
+                showPhaseResult(0, rate);
                 startPhaseAnimation(1);
 
                 findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_green);
@@ -507,7 +507,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
                 // 进入第二次心率测试,需要有心跳，否则报错
                 showFailDialog();
             } else {
-                showPhaseResult(1, validBeats);
+                showPhaseResult(1, rate);
                 startPhaseAnimation(2);
             }
 
@@ -519,7 +519,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
             } else {
                 // On the last check the camera is released before the result screen starts and
                 // this activity finishes.
-                showPhaseResult(2, validBeats);
+                showPhaseResult(2, rate);
                 releaseCamera();
                 showResult();
                 finish();
@@ -706,20 +706,20 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         DensityUtil.createPermissionDialog(this, R.string.permission_camera_dialog_title, R.string.permission_camera_dialog_msg_scanner, okListener).show();
     }
 
-    private void showPhaseResult(int phaseIndex, int validBeats) {
-        // Indexes outside 0 to 2 are ignored; the number shown is the validBeats argument.
+    private void showPhaseResult(int phaseIndex, int rate) {
+        // Indexes outside 0 to 2 are ignored; the number shown is the rate argument.
         if (phaseIndex == 0) {
             (findViewById(R.id.imageView_hr1)).clearAnimation();
             ((ImageView) findViewById(R.id.imageView_hr1)).setImageResource(R.mipmap.icon_tick);
-            ((TextView) findViewById(R.id.textView_hr1)).setText("心率1：" + validBeats);
+            ((TextView) findViewById(R.id.textView_hr1)).setText("心率1：" + rate);
         } else if (phaseIndex == 1) {
             (findViewById(R.id.imageView_hr2)).clearAnimation();
             ((ImageView) findViewById(R.id.imageView_hr2)).setImageResource(R.mipmap.icon_tick);
-            ((TextView) findViewById(R.id.textView_hr2)).setText("心率2：" + validBeats);
+            ((TextView) findViewById(R.id.textView_hr2)).setText("心率2：" + rate);
         } else if (phaseIndex == 2) {
             (findViewById(R.id.imageView_hr3)).clearAnimation();
             ((ImageView) findViewById(R.id.imageView_hr3)).setImageResource(R.mipmap.icon_tick);
-            ((TextView) findViewById(R.id.textView_hr3)).setText("心率3：" + validBeats);
+            ((TextView) findViewById(R.id.textView_hr3)).setText("心率3：" + rate);
         }
     }
 

@@ -34,30 +34,29 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
         
         activity.heartRateChart.addSample(imgAvg, activity.heartRateGroup.getVisibility() == View.VISIBLE);
         Log.d(TAG, "!!!!!!!!!!!!!!green= " + green + " blue= " + blue);
-        // testStartTime is reused as this frame's timestamp.
-        activity.testStartTime = System.currentTimeMillis();
+        activity.frameTime = System.currentTimeMillis();
         
         // A sampleTime of 0 means not started: the first frame sets it and starts phase 0.
         if (activity.sampleTime == 0) {
-            activity.sampleTime = activity.testStartTime;
+            activity.sampleTime = activity.frameTime;
             activity.startPhaseAnimation(0);
             Log.d(TAG, "!!!!!!!!!!!!!!ccccstartReadyTime= " + activity.sampleTime);
         }
         
-        if (activity.startTime == 0) {
-            // startTime marks the first phase boundary, one phaseLength after sampleTime.
-            activity.startTime = activity.sampleTime + activity.phaseLength;
+        if (activity.nextPhaseTime == 0) {
+            // nextPhaseTime marks the first phase boundary, one phaseLength after sampleTime.
+            activity.nextPhaseTime = activity.sampleTime + activity.phaseLength;
         }
         
-        // Frames inside phaseTolerance are only counted, to measure the frame rate.
-        if (activity.testStartTime - activity.sampleTime <= activity.phaseTolerance) {
-            activity.windowIndex++;
-            Log.e(TAG, "onPreviewFrame WATCH_WINDOW_SIZE readyFrameCount" + activity.windowIndex);
+        // Frames inside calibrationLength are only counted, to measure the frame rate.
+        if (activity.frameTime - activity.sampleTime <= activity.calibrationLength) {
+            activity.frameCount++;
+            Log.e(TAG, "onPreviewFrame WATCH_WINDOW_SIZE readyFrameCount" + activity.frameCount);
         } else {
-            if (activity.windowSize == 0 && activity.windowIndex != 0) {
-                // Integer division. Example: phaseTolerance 2000 and 100 frames give 20 ms per
+            if (activity.windowSize == 0 && activity.frameCount != 0) {
+                // Integer division. Example: calibrationLength 2000 and 100 frames give 20 ms per
                 // frame, so 400/20 = 20, which is bumped to 21. The size is always odd.
-                activity.windowSize = 400 / (activity.phaseTolerance / activity.windowIndex);
+                activity.windowSize = 400 / (activity.calibrationLength / activity.frameCount);
                 if (activity.windowSize % 2 == 0) {
                     activity.windowSize++;
                 }
@@ -65,9 +64,9 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
             }
             
             if (activity.windowSize < 3) {
-                // measuring marks that one recalibration has already been tried. A second result
+                // windowRetried marks that one recalibration has already been tried. A second result
                 // below 3 gives up.
-                if (activity.measuring) {
+                if (activity.windowRetried) {
                     Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.windowSize + "已经尝试过就提示用户性能太低");
                     activity.releaseCamera();
                     activity.showWhyNotWorkDialog();
@@ -76,22 +75,22 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
                     return;
                 } else {
                     Log.e(TAG, "WATCH_WINDOW_SIZE " + activity.windowSize + "先自动重试获取新WATCH_WINDOW_SIZE");
-                    activity.measuring = true;
+                    activity.windowRetried = true;
                     activity.windowSize = 0;
                     activity.sampleTime = 0;
-                    activity.windowIndex = 0;
+                    activity.frameCount = 0;
                     // The phases start over from the next frame, which sets both times again.
-                    activity.startTime = 0;
+                    activity.nextPhaseTime = 0;
                     return;
                 }
             }
         }
         
-        // Bad frames are counted in beatsPerWindow, which a good frame resets. The first five
+        // Bad frames are counted in badFrameCount, which a good frame resets. The first five
         // consecutive bad frames still pass; from the sixth on, the guide shows and the frame is
         // dropped.
         if (imgAvg == 0 || imgAvg == 255 || imgAvg < 150 || blackPercent > 50 || green > 60 || blue > 60) {
-            if (activity.beatsPerWindow >= 5) {
+            if (activity.badFrameCount >= 5) {
                 if (activity.instructionLayout.getVisibility() != View.VISIBLE) {
                     activity.instructionText.setText(R.string.guide_1);
                     ((TextView) activity.findViewById(R.id.step_test_tip)).setText(R.string.step_test_attention);
@@ -101,26 +100,26 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
                 }
                 return;
             } else {
-                activity.beatsPerWindow++;
+                activity.badFrameCount++;
             }
         } else {
-            activity.beatsPerWindow = 0;
+            activity.badFrameCount = 0;
         }
         
         if (activity.sampleValues.size() == 1) {
             activity.heartRateChart.setScale(10);
         }
         
-        if (activity.startTime != 0 && activity.testStartTime != 0) {
+        if (activity.nextPhaseTime != 0 && activity.frameTime != 0) {
             // Progress is the elapsed time as a percent of totalTestLength.
-            activity.progressBar.setProgress((activity.testStartTime - activity.sampleTime) * 100f / activity.totalTestLength);
+            activity.progressBar.setProgress((activity.frameTime - activity.sampleTime) * 100f / activity.totalTestLength);
         }
         
         if (activity.instructionLayout.getVisibility() == View.VISIBLE) {
             activity.instructionLayout.setVisibility(View.INVISIBLE);
             // The tip depends on elapsed time: under three phases it is yellow, after that it is
             // green.
-            if (activity.testStartTime - activity.sampleTime < activity.phaseLength * 3) {
+            if (activity.frameTime - activity.sampleTime < activity.phaseLength * 3) {
                 ((TextView) activity.findViewById(R.id.step_test_tip)).setText(R.string.step_test_phase1);
                 activity.findViewById(R.id.step_test_tip).setBackgroundResource(R.drawable.step_test_tip_yellow);
             } else {
@@ -130,7 +129,7 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
         }
         
         activity.instructionText.setText(R.string.guide_3);
-        if (activity.testStartTime - activity.sampleTime > activity.phaseTolerance) {
+        if (activity.frameTime - activity.sampleTime > activity.calibrationLength) {
             // The Float is unboxed for the compare, so a value equal to the last sample is
             // skipped. Samples are taken only after calibration and with a window of at least 3.
             if (activity.sampleValues.peekLast() == null || activity.sampleValues.peekLast() != imgAvg) {
@@ -148,9 +147,9 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
         
         activity.updateHeartRateDisplay();
         // Time is re-read after processing so the phase check uses the current time.
-        activity.testStartTime = System.currentTimeMillis();
+        activity.frameTime = System.currentTimeMillis();
         
-        if (activity.testStartTime >= activity.startTime) {
+        if (activity.frameTime >= activity.nextPhaseTime) {
             // A phase with no beats records 0 and advances currentPhase. More than two such phases
             // fail the test.
             if (activity.beatCountInWindow > 0) {
@@ -165,9 +164,9 @@ class HeartRatePreviewCallback implements Camera.PreviewCallback {
                 activity.showFailDialog();
             }
             
-            activity.updatePhase((int) (activity.testStartTime - activity.sampleTime), activity.heartRate);
+            activity.updatePhase((int) (activity.frameTime - activity.sampleTime), activity.heartRate);
             // The next boundary comes one phaseLength later.
-            activity.startTime += activity.phaseLength;
+            activity.nextPhaseTime += activity.phaseLength;
             
             // 重置测试状态
             activity.maxValue = 0;

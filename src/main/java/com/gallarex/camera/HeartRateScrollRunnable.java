@@ -12,11 +12,11 @@ class HeartRateScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        // peakThreshold holds the current Y and is changed in place. Each step moves up 20 px,
+        // savedChartY holds the current Y and is changed in place. Each step moves up 20 px,
         // every 10 ms, until reaching the toolbar height.
-        activity.peakThreshold -= 20;
-        if (activity.peakThreshold > activity.toolbar.getHeight()) {
-            activity.rateLayout.setY(activity.peakThreshold);
+        activity.savedChartY -= 20;
+        if (activity.savedChartY > activity.toolbar.getHeight()) {
+            activity.rateLayout.setY(activity.savedChartY);
             activity.rateLayout.postDelayed(activity.delayedTask, 10);
         } else {
             activity.rateLayout.setY(activity.toolbar.getHeight());

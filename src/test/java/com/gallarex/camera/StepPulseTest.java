@@ -105,9 +105,9 @@ public class StepPulseTest {
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(a, "voicePlayer")).isPlaying());
         // A phase passes, then the screen is left and reopened within 600 ms of the start: the camera,
         // torch and wake lock are let go while away, one new preview stays and the phases start over.
-        a.windowIndex = 100;
+        a.frameCount = 100;
         a.sampleTime = System.currentTimeMillis() - 30000;
-        a.startTime = a.sampleTime + 30000;
+        a.nextPhaseTime = a.sampleTime + 30000;
         a.beatCountInWindow = 1;
         a.heartRate = 80;
         shadowOf(camera).invokePreviewCallback(finger());
@@ -130,11 +130,11 @@ public class StepPulseTest {
 
         // Each frame below lands on the next 30 s boundary as if the test had run that long
         // (System.currentTimeMillis is real time); about 100 frames came in the first 2 s.
-        a.windowIndex = 100;
+        a.frameCount = 100;
         int[] rates = {130, 125, 120, 110, 101, 95, 90};
         for (int k = 1; k <= 7; k++) {
             a.sampleTime = System.currentTimeMillis() - k * 30000;
-            a.startTime = a.sampleTime + k * 30000;
+            a.nextPhaseTime = a.sampleTime + k * 30000;
             a.beatCountInWindow = 1;
             a.heartRate = rates[k - 1];
             shadowOf(camera).invokePreviewCallback(finger());
@@ -240,7 +240,7 @@ public class StepPulseTest {
         for (int round = 0; round < 2; round++) {
             shadowOf(camera).invokePreviewCallback(finger());
             // The retry starts the phases over from its next frame.
-            assertEquals(a.sampleTime + a.phaseLength, a.startTime);
+            assertEquals(a.sampleTime + a.phaseLength, a.nextPhaseTime);
             a.sampleTime -= 2001;
             shadowOf(camera).invokePreviewCallback(finger());
             assertEquals(0f, a.progressBar.getProgress(), 0f);
