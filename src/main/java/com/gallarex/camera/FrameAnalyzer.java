@@ -29,7 +29,7 @@ public abstract class FrameAnalyzer {
     }
 
     private static int sumRedChannel(byte[] data, int width, int height, int size) {
-        int i, x, y, uPos, ak = 0;
+        int i, x, y, uPos, redSum = 0;
         int r,g,b, y1192, u, v;
         int startWidth, endWidth, startHeight, endHeight;
 
@@ -94,7 +94,7 @@ public abstract class FrameAnalyzer {
                     // NV21->RGB converted result(32 bit). constuct color value, AARRGGBB
                     int pixel = (0xff << 24) | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
                     r = (pixel >> 16) & 0xff;
-                    ak += r;
+                    redSum += r;
                     greenSum += Color.green(pixel);
                     blueSum += Color.blue(pixel);
 
@@ -107,7 +107,7 @@ public abstract class FrameAnalyzer {
             }
         }
 
-        return ak;
+        return redSum;
     }
 
 }

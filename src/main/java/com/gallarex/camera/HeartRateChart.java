@@ -31,7 +31,7 @@ public class HeartRateChart extends View {
     private float sum;
     private float amplitude;
     private int outlierCount;
-    private int stableCount;
+    private int unstableCount;
 
     public HeartRateChart(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class HeartRateChart extends View {
         sum = 0;
         amplitude = 0;
         outlierCount = 0;
-        stableCount = 0;
+        unstableCount = 0;
 
         init();
     }
@@ -58,7 +58,7 @@ public class HeartRateChart extends View {
         sum = 0;
         amplitude = 0;
         outlierCount = 0;
-        stableCount = 0;
+        unstableCount = 0;
 
         init();
     }
@@ -98,25 +98,25 @@ public class HeartRateChart extends View {
     }
 
     // for calibration
-    public void calibrate(float amplitude) {
+    public void calibrate(float peak) {
         float newScale = 1;
-        float diff = amplitude - this.average;
+        float diff = peak - this.average;
         if (this.amplitude > 0) {
             newScale = diff / this.amplitude;
         }
 
         if (this.amplitude == 0 || newScale > 1.3 || newScale < 0.8) {
-            stableCount += 1;
+            unstableCount += 1;
 
-            if (stableCount >= 3 || this.amplitude == 0) {
-                stableCount = 0;
+            if (unstableCount >= 3 || this.amplitude == 0) {
+                unstableCount = 0;
 
                 // divide by six to leave a margin
                 scale = getHeight()/(diff * 2)/6;
                 this.amplitude = diff;
             }
         } else {
-            stableCount = 0;
+            unstableCount = 0;
         }
     }
 
