@@ -43,7 +43,7 @@ import common.data.local.PrefsUtil;
 import me.gujun.android.taggroup.TagGroup;
 import model.heart.record.HeartRecord;
 
-/** The main screen's jobs, each through HeartRateActivity as the launcher starts it. */
+/** What the main screen does, each through HeartRateActivity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateActivityTest {
     private Application app;

@@ -39,7 +39,7 @@ import java.util.List;
 import common.data.local.HeartRecordStore;
 import ui.timeline.list.TimelineItem;
 
-/** The rules the main screen's jobs rest on. */
+/** The rules the main screen's measuring, records and permission flow rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateRulesTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
