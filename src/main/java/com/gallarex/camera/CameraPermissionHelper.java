@@ -80,21 +80,19 @@ final class CameraPermissionHelper {
         }
     }
 
-    // HRStepTestActivity names the same four steps openCamera, showScannerDialog,
-    // showCameraDeniedAndFinish and showPermissionSnackbar.
     private static void openCamera(Activity a) {
         if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).openCamera(); else ((HeartRateActivity) a).openCamera();
     }
 
     private static void showCameraDialog(Activity a, PermissionRequest r) {
-        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).showScannerDialog(r); else ((HeartRateActivity) a).showCameraDialog(r);
+        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).showCameraDialog(r); else ((HeartRateActivity) a).showCameraDialog(r);
     }
 
     private static void onCameraDenied(Activity a) {
-        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).showCameraDeniedAndFinish(); else ((HeartRateActivity) a).onCameraDenied();
+        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).onCameraDenied(); else ((HeartRateActivity) a).onCameraDenied();
     }
 
     private static void onCameraNeverAskAgain(Activity a) {
-        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).showPermissionSnackbar(); else ((HeartRateActivity) a).onCameraNeverAskAgain();
+        if (a instanceof HRStepTestActivity) ((HRStepTestActivity) a).onCameraNeverAskAgain(); else ((HeartRateActivity) a).onCameraNeverAskAgain();
     }
 }

@@ -473,7 +473,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    void showCameraDeniedAndFinish() {
+    void onCameraDenied() {
         ToastHelper.show(this, R.string.permission_camera_denied_msg);
         finish();
     }
@@ -532,7 +532,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     /**
      * 显示权限请求Snackbar
      */
-    void showPermissionSnackbar() {
+    void onCameraNeverAskAgain() {
         permissionPending = false;
         permissionSnackbar = Snackbar.make(HRStepTestActivity.this.findViewById(android.R.id.content), R.string.permission_camera_never_ask_again, Snackbar.LENGTH_INDEFINITE);
         permissionSnackbar.setAction(R.string.setting, new PermissionSettingListener(this));
@@ -702,7 +702,7 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    void showScannerDialog(PermissionRequest okListener) {
+    void showCameraDialog(PermissionRequest okListener) {
         DensityUtil.createPermissionDialog(this, R.string.permission_camera_dialog_title, R.string.permission_camera_dialog_msg_scanner, okListener).show();
     }
 
