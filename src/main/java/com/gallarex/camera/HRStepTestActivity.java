@@ -299,21 +299,21 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
         if (handAnimation == null) {
             handAnimation = AnimationUtils.loadAnimation(this, R.anim.finger_tip_cam_hand);
         }
-        (findViewById(R.id.imageViewIns1)).startAnimation(handAnimation);
+        findViewById(R.id.imageViewIns1).startAnimation(handAnimation);
         if (fingerTipAnimation == null) {
             fingerTipAnimation = AnimationUtils.loadAnimation(this, R.anim.finger_tip);
         }
-        (findViewById(R.id.imageViewIns2)).startAnimation(fingerTipAnimation);
+        findViewById(R.id.imageViewIns2).startAnimation(fingerTipAnimation);
         if (fingerTipAnimSet == null) {
             fingerTipAnimSet = AnimationUtils.loadAnimation(this, R.anim.finger_tip_cam_animset);
         }
-        (findViewById(R.id.imageViewIns3)).startAnimation(fingerTipAnimSet);
+        findViewById(R.id.imageViewIns3).startAnimation(fingerTipAnimSet);
     }
 
     private void clearFingerTipAnimations() {
-        (findViewById(R.id.imageViewIns1)).clearAnimation();
-        (findViewById(R.id.imageViewIns2)).clearAnimation();
-        (findViewById(R.id.imageViewIns3)).clearAnimation();
+        findViewById(R.id.imageViewIns1).clearAnimation();
+        findViewById(R.id.imageViewIns2).clearAnimation();
+        findViewById(R.id.imageViewIns3).clearAnimation();
     }
 
     final void updateHeartRateDisplay() {
@@ -709,15 +709,15 @@ public class HRStepTestActivity extends AppCompatActivity implements View.OnClic
     private void showPhaseResult(int phaseIndex, int rate) {
         // Indexes outside 0 to 2 are ignored; the number shown is the rate argument.
         if (phaseIndex == 0) {
-            (findViewById(R.id.imageView_hr1)).clearAnimation();
+            findViewById(R.id.imageView_hr1).clearAnimation();
             ((ImageView) findViewById(R.id.imageView_hr1)).setImageResource(R.mipmap.icon_tick);
             ((TextView) findViewById(R.id.textView_hr1)).setText("心率1：" + rate);
         } else if (phaseIndex == 1) {
-            (findViewById(R.id.imageView_hr2)).clearAnimation();
+            findViewById(R.id.imageView_hr2).clearAnimation();
             ((ImageView) findViewById(R.id.imageView_hr2)).setImageResource(R.mipmap.icon_tick);
             ((TextView) findViewById(R.id.textView_hr2)).setText("心率2：" + rate);
         } else if (phaseIndex == 2) {
-            (findViewById(R.id.imageView_hr3)).clearAnimation();
+            findViewById(R.id.imageView_hr3).clearAnimation();
             ((ImageView) findViewById(R.id.imageView_hr3)).setImageResource(R.mipmap.icon_tick);
             ((TextView) findViewById(R.id.textView_hr3)).setText("心率3：" + rate);
         }
